@@ -1,0 +1,22 @@
+#version 330 core
+
+// Placeholder pass: declares what the Java side binds and passes the scene through.
+
+uniform sampler2D DiffuseSampler;
+uniform sampler2D DepthSampler;
+uniform mat4 InvProj;
+uniform mat4 InvView;
+uniform mat4 ViewProj;
+uniform vec2 OutSize;
+uniform float GTime;
+uniform float DepthZeroToOne;
+uniform sampler2D AuxSampler;
+uniform vec2 TexelSize;
+uniform float Radius;
+
+in vec2 uv;
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(DiffuseSampler, uv);
+}
