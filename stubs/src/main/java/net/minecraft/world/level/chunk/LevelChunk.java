@@ -1,0 +1,102 @@
+// Stand-in for Minecraft's LevelChunk: only what the mod calls.
+package net.minecraft.world.level.chunk;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public class LevelChunk implements BlockGetter {
+    private final Level level;
+    private final ChunkPos pos;
+    private final LevelChunkSection[] sections;
+    private final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private boolean unsaved;
+
+    public LevelChunk(Level level, ChunkPos pos, LevelChunkSection[] sections) {
+        this.level = level;
+        this.pos = pos;
+        this.sections = sections;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public ChunkPos getPos() {
+        return pos;
+    }
+
+    public LevelChunkSection[] getSections() {
+        return sections;
+    }
+
+    public int getSectionIndex(int y) {
+        return level.getSectionIndex(y);
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos at) {
+        int y = at.getY();
+        if (y < level.getMinY() || y > level.getMaxY()) {
+            return Blocks.AIR.defaultBlockState();
+        }
+        return sections[getSectionIndex(y)].getBlockState(at.getX() & 15, y & 15, at.getZ() & 15);
+    }
+
+    /** Writes one block, keeps the heightmaps in step and returns the old state. */
+    public BlockState setBlockState(BlockPos at, BlockState state) {
+        int x = at.getX() & 15, y = at.getY(), z = at.getZ() & 15;
+        BlockState old = sections[getSectionIndex(y)].setBlockState(x, y & 15, z, state, false);
+        if (old != state) {
+            for (Heightmap map : heightmaps.values()) {
+                map.update(x, y, z, state);
+            }
+            unsaved = true;
+        }
+        return old;
+    }
+
+    public Heightmap getOrCreateHeightmapUnprimed(Heightmap.Types type) {
+        return heightmaps.computeIfAbsent(type, t -> new Heightmap(this, t));
+    }
+
+    /** The highest block in the column that counts for the heightmap; one below the world bottom when none. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        return getOrCreateHeightmapUnprimed(type).getFirstAvailable(x & 15, z & 15) - 1;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos at) {
+        return blockEntities.get(at);
+    }
+
+    public void removeBlockEntity(BlockPos at) {
+        blockEntities.remove(at);
+    }
+
+    public Set<BlockPos> getBlockEntitiesPos() {
+        return blockEntities.keySet();
+    }
+
+    /** Light is not modelled by the stand-in. */
+    public void initializeLightSources() {
+    }
+
+    public void markUnsaved() {
+        unsaved = true;
+    }
+
+    public boolean isUnsaved() {
+        return unsaved;
+    }
+}
