@@ -310,7 +310,7 @@ public final class Gungnir extends ActiveSpell {
     protected void onTick(int t) {
         if (t == IMPACT) {
             carving = Carving.flatten(level, target, radius + 12, this::floor, this::scorched, null)
-                    .perTick(CHUNKS_PER_TICK);
+                    .perTick(CHUNKS_PER_TICK).named("Gungnir");
             // Carve the spire's footprint first, then paint the spire.
             carving.tick(finSpan + 2);
             Carving.paint(level, spireBlocks());

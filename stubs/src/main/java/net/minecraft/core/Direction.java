@@ -2,17 +2,7 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(Axis.Y), UP(Axis.Y), NORTH(Axis.Z), SOUTH(Axis.Z), WEST(Axis.X), EAST(Axis.X);
-
-    private final Axis axis;
-
-    Direction(Axis axis) {
-        this.axis = axis;
-    }
-
-    public Axis getAxis() {
-        return axis;
-    }
+    DOWN, UP, NORTH, SOUTH, WEST, EAST;
 
     /** The direction nearest to (x, y, z). */
     public static Direction getApproximateNearest(double x, double y, double z) {

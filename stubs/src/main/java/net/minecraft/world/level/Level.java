@@ -10,6 +10,8 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.SectionPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.Biome;
@@ -139,6 +141,10 @@ public abstract class Level implements BlockGetter {
     /** One above the highest block in the column that counts for the heightmap; the world bottom when none. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         return getChunk(x >> 4, z >> 4).getHeight(type, x, z) + 1;
+    }
+
+    /** Plays a sound for this side only; a plain level has no one to hear it, ClientLevel overrides this. */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
     }
 
     /** Whether no motion-blocking block (all full cubes here) overlaps the box. */

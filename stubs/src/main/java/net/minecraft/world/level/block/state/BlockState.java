@@ -5,6 +5,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block block;
@@ -48,8 +50,9 @@ public final class BlockState {
         return !isAir() && getFluidState().isEmpty();
     }
 
-    public int getLightEmission() {
-        return properties.lightEmission.applyAsInt(this);
+    /** A full cube for every block that stops motion; empty for air and liquids. */
+    public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return blocksMotion() ? VoxelShape.BLOCK : VoxelShape.EMPTY;
     }
 
     @Override
