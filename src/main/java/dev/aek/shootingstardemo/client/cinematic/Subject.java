@@ -20,14 +20,14 @@ public interface Subject {
     /**
      * A fixed offset above the feet, regardless of the subject's pose.
      */
-    default Vec3 eye(float partial) { return feet(partial).m_82520_(0, 1.62, 0); }
+    default Vec3 eye(float partial) { return feet(partial).add(0, 1.62, 0); }
 
     /**
      * Forward turned 90 degrees in the horizontal plane. Forward (0, 0, 1) gives right (-1, 0, 0).
      */
     default Vec3 right() {
         Vec3 f = forward();
-        return new Vec3(-f.f_82481_, 0, f.f_82479_);
+        return new Vec3(-f.z, 0, f.x);
     }
 
     /**
@@ -39,10 +39,10 @@ public interface Subject {
         // point behind.
         Vec3 f = forward();
         Vec3 r = right();
-        return anchor.m_82520_(
-                r.f_82479_ * right + f.f_82479_ * ahead,
+        return anchor.add(
+                r.x * right + f.x * ahead,
                 up,
-                r.f_82481_ * right + f.f_82481_ * ahead);
+                r.z * right + f.z * ahead);
     }
 
     /**
@@ -51,18 +51,18 @@ public interface Subject {
      */
     default Vec3 aroundTarget(float partial, double right, double up, double back) {
         Vec3 target = target();
-        Vec3 h = target.m_82546_(feet(partial));
-        h = new Vec3(h.f_82479_, 0, h.f_82481_);
+        Vec3 h = target.subtract(feet(partial));
+        h = new Vec3(h.x, 0, h.z);
         // A squared length under 1e-4 means within 0.01 blocks. forward() is used as-is, so it
         // must already be unit length.
-        h = (h.m_82556_() < 1e-4 ? forward() : h.m_82541_());
-        Vec3 r = new Vec3(-h.f_82481_, 0, h.f_82479_);
+        h = (h.lengthSqr() < 1e-4 ? forward() : h.normalize());
+        Vec3 r = new Vec3(-h.z, 0, h.x);
         // h points toward the target, so a positive back pulls the point toward the subject's
         // side.
-        return target.m_82520_(
-                r.f_82479_ * right - h.f_82479_ * back,
+        return target.add(
+                r.x * right - h.x * back,
                 up,
-                r.f_82481_ * right - h.f_82481_ * back);
+                r.z * right - h.z * back);
     }
 
     /** Orbit a point around a vertical axis through another point. */
@@ -70,11 +70,11 @@ public interface Subject {
         // Positive degrees turn +x toward +z. Example: a point 10 blocks east at 90 degrees lands
         // 10 blocks south (+z).
         double rad = Math.toRadians(degrees);
-        double dx = point.f_82479_ - around.f_82479_;
-        double dz = point.f_82481_ - around.f_82481_;
+        double dx = point.x - around.x;
+        double dz = point.z - around.z;
         return new Vec3(
-                around.f_82479_ + dx * Math.cos(rad) - dz * Math.sin(rad),
-                point.f_82480_,
-                around.f_82481_ + dx * Math.sin(rad) + dz * Math.cos(rad));
+                around.x + dx * Math.cos(rad) - dz * Math.sin(rad),
+                point.y,
+                around.z + dx * Math.sin(rad) + dz * Math.cos(rad));
     }
 }

@@ -145,6 +145,11 @@ public final class FxManager {
         }
     }
 
+    /** Whether an effect holds the silence now; SoundEngineMixin hushes the game's sounds then. */
+    public static boolean silenced() {
+        return silenced;
+    }
+
     /**
      * The arm pose an active effect claims for this entity, or null. Later-added effects win.
      */

@@ -534,6 +534,12 @@ public final class GungnirPath {
 
 	static float beta(float ct) { return .82f * window(ct, 256f, 261f, 282f, 286f); }
 
+	/** Speed as a fraction of light, 0 to 1: the spin up to release, then the flight's beta. */
+	public static float speedC(float ct) {
+		// angularSpeed grows as k^1.2, scaled so the needle leaves the ring at beta's .82 c.
+		return ct < RELEASE ? .82f * (float) Math.pow(spinK(ct), 1.2) : beta(ct);
+	}
+
 	static float belt(float ct) { return window(ct, BELT_IN, BELT_IN + 2, BELT_OUT - 2, BELT_OUT); }
 
 	static float plasma(float ct) { return smoothF((ct - ENTRY + 1f) / 4f); }

@@ -12,16 +12,16 @@ import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemStack;
-
-import org.lwjgl.glfw.GLFW;
 
 /**
  * The staff's skill menu: a grid of the skills its set offers, drawn over a
@@ -59,7 +59,7 @@ public final class SkillMenuScreen extends Screen {
     /** Wide layout (detail pane beside the grid) vs compact. */
     private boolean wide;
 
-    /** Laid out in {@link #m_7856_} from the screen size. */
+    /** Laid out in {@link #init} from the screen size. */
     private int panelX;
     private int panelY;
     private int panelW;
@@ -79,15 +79,15 @@ public final class SkillMenuScreen extends Screen {
     private int age;
 
     public SkillMenuScreen(ItemStack stack) {
-        super(stack.m_41786_());
+        super(stack.getHoverName());
         this.stack = stack;
         // The stack's item must be a MagicItem, or this cast throws.
-        this.set = ((MagicItem) stack.m_41720_()).skills;
+        this.set = ((MagicItem) stack.getItem()).skills;
         this.accent = set.accent;
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         int count = set.skills.size();
         cols = Math.min(count, COLUMNS);
         // Ceiling division: 5 skills in 2 columns gives (5 + 1) / 2 = 3 rows.
@@ -99,56 +99,56 @@ public final class SkillMenuScreen extends Screen {
         int footer = footerHeight(gridW + DIVIDER + detailW);
         // The wide check uses the footer wrapped to the wide panel, and adds 24 and 8 pixels of
         // margin around the panel.
-        wide = f_96543_ >= gridW + DIVIDER + detailW + PAD * 2 + 24
-                && f_96544_ >= HEADER + PAD * 2 + detailH + footer + 8;
+        wide = width >= gridW + DIVIDER + detailW + PAD * 2 + 24
+                && height >= HEADER + PAD * 2 + detailH + footer + 8;
         footerH = wide ? footer : footerHeight(Math.max(gridW, 160));
         if (!wide) detailH = 0;
 
         // Fit the grid: as many whole rows as the panel has room for.
-        int room = f_96544_ - 16 - HEADER - PAD * 2 - footerH;
+        int room = height - 16 - HEADER - PAD * 2 - footerH;
         // n rows need n*34 + (n-1)*6 pixels, so n = (room + 6) / 40; room 120 gives 3. It is
         // clamped to at least one row even when the screen is too short, and to at most the rows
         // there are.
-        visibleRows = Mth.m_14045_((room + GAP) / (TILE_H + GAP), 1, rows);
+        visibleRows = Mth.clamp((room + GAP) / (TILE_H + GAP), 1, rows);
         // Clamped again because a resize can shrink rows - visibleRows below the old scroll.
-        scroll = Mth.m_14045_(scroll, 0, rows - visibleRows);
+        scroll = Mth.clamp(scroll, 0, rows - visibleRows);
 
         int gridH = visibleRows * TILE_H + (visibleRows - 1) * GAP;
         int scrollbar = rows > visibleRows ? GAP : 0;
         contentH = Math.max(gridH, detailH);
         panelW = PAD * 2 + (wide ? gridW + scrollbar + DIVIDER + detailW : Math.max(gridW + scrollbar, 160));
         panelH = HEADER + PAD + contentH + PAD + footerH;
-        panelX = (f_96543_ - panelW) / 2;
+        panelX = (width - panelW) / 2;
         // Never above 4 pixels, so the header stays on screen when the panel is taller than the
         // screen.
-        panelY = Math.max(4, (f_96544_ - panelH) / 2);
+        panelY = Math.max(4, (height - panelH) / 2);
         contentY = panelY + HEADER + PAD;
         gridX = wide ? panelX + PAD : panelX + (panelW - gridW - scrollbar) / 2;
         gridY = contentY + (contentH - gridH) / 2;
     }
 
     @Override
-    public void m_86600_() {
+    public void tick() {
         age++;
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 
-    private void background(GuiGraphics graphics, float partial) {
-        float open = Mth.m_14036_((age + partial) / 5f, 0f, 1f);
+    @Override
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
+        float open = Mth.clamp((age + partial) / 5f, 0f, 1f);
         // Darken the world behind the menu as it opens.
-        graphics.m_280024_(0, 0, f_96543_, f_96544_,
+        graphics.fillGradient(0, 0, width, height,
                 SkillArt.argb((int) (112 * open), 0x07030C),
                 SkillArt.argb((int) (184 * open), 0x07030C));
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partial) {
-        background(graphics, partial);
-        float open = Mth.m_14036_((age + partial) / 5f, 0f, 1f);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
+        float open = Mth.clamp((age + partial) / 5f, 0f, 1f);
         // Eases in over the first five ticks: the panel starts 12 pixels low, is 3 pixels low
         // halfway, and settles at 0.
         int lift = Math.round((1f - open) * (1f - open) * 12);
@@ -158,8 +158,8 @@ public final class SkillMenuScreen extends Screen {
         Skill hover = binding == null ? tileAt(mouseX, mouseY) : null;
         if (hover == null && focus >= 0) hover = set.skills.get(focus);
 
-        graphics.m_280168_().m_85836_();
-        graphics.m_280168_().m_252880_(0f, lift, 0f);
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(0f, lift);
 
         panel(graphics);
         header(graphics);
@@ -168,22 +168,22 @@ public final class SkillMenuScreen extends Screen {
                 ? hover : ClientSkills.selected(set);
         if (wide) detail(graphics, detail);
         footer(graphics);
-        graphics.m_280168_().m_85849_();
+        graphics.pose().popMatrix();
 
         // Only the compact layout needs a tooltip; the wide one shows the same facts in the detail
         // pane.
-        if (!wide && hover != null) graphics.m_280245_(f_96547_, tooltip(hover), mouseX, mouseY);
+        if (!wide && hover != null) graphics.setTooltipForNextFrame(font, tooltip(hover), mouseX, mouseY);
     }
 
-    private void panel(GuiGraphics graphics) {
+    private void panel(GuiGraphicsExtractor graphics) {
         int x = panelX;
         int y = panelY;
-        graphics.m_280509_(x + 3, y + 4, x + panelW + 3, y + panelH + 4, 0x70000000);
-        graphics.m_280024_(x, y, x + panelW, y + panelH, 0xF41A1024, 0xF40A0612);
+        graphics.fill(x + 3, y + 4, x + panelW + 3, y + panelH + 4, 0x70000000);
+        graphics.fillGradient(x, y, x + panelW, y + panelH, 0xF41A1024, 0xF40A0612);
         // The wash behind the header, and the frame everything sits inside.
-        graphics.m_280024_(x + 1, y + 1, x + panelW - 1, y + HEADER, SkillArt.argb(48, accent), 0);
-        graphics.m_280637_(x, y, panelW, panelH, SkillArt.argb(255, accent));
-        graphics.m_280637_(x + 2, y + 2, panelW - 4, panelH - 4, SkillArt.argb(80, accent));
+        graphics.fillGradient(x + 1, y + 1, x + panelW - 1, y + HEADER, SkillArt.argb(48, accent), 0);
+        graphics.outline(x, y, panelW, panelH, SkillArt.argb(255, accent));
+        graphics.outline(x + 2, y + 2, panelW - 4, panelH - 4, SkillArt.argb(80, accent));
         SkillArt.jewel(graphics, x, y, accent);
         SkillArt.jewel(graphics, x + panelW - 1, y, accent);
         SkillArt.jewel(graphics, x, y + panelH - 1, accent);
@@ -194,28 +194,28 @@ public final class SkillMenuScreen extends Screen {
         SkillArt.jewel(graphics, x + panelW / 2, y + HEADER, accent);
     }
 
-    private void header(GuiGraphics graphics) {
+    private void header(GuiGraphicsExtractor graphics) {
         int x = panelX + PAD;
-        graphics.m_280509_(x - 1, panelY + 8, x + 19, panelY + 28, 0xC0100A16);
-        graphics.m_280637_(x - 1, panelY + 8, 20, 20, SkillArt.argb(144, accent));
-        graphics.m_280480_(stack, x + 1, panelY + 10);
+        graphics.fill(x - 1, panelY + 8, x + 19, panelY + 28, 0xC0100A16);
+        graphics.outline(x - 1, panelY + 8, 20, 20, SkillArt.argb(144, accent));
+        graphics.item(stack, x + 1, panelY + 10);
 
         // Spread the title's letters out when that fits; otherwise fall back to
         // the plain name, cut to the room available.
-        String title = stack.m_41786_().getString().toUpperCase(Locale.ROOT);
+        String title = stack.getHoverName().getString().toUpperCase(Locale.ROOT);
         int room = panelW - PAD * 2 - 26;
         String shown = spaced(title);
         // Spreads the letters when they fit; otherwise the plain title is cut to the room. The 26
         // pixels are the icon box to the left of the text.
-        if (f_96547_.m_92895_(shown) > room) shown = f_96547_.m_92834_(title, room);
-        graphics.m_280056_(f_96547_, shown, x + 26, panelY + 9, SkillArt.argb(255, accent), true);
-        Component lore = Component.m_237115_(stack.m_41720_().m_5524_() + ".lore");
-        graphics.m_280056_(f_96547_, f_96547_.m_92834_(lore.getString(), room), x + 26, panelY + 20, 0xFF9A84B4, false);
+        if (font.width(shown) > room) shown = font.plainSubstrByWidth(title, room);
+        graphics.text(font, shown, x + 26, panelY + 9, SkillArt.argb(255, accent), true);
+        Component lore = Component.translatable(stack.getItem().getDescriptionId() + ".lore");
+        graphics.text(font, font.plainSubstrByWidth(lore.getString(), room), x + 26, panelY + 20, 0xFF9A84B4, false);
     }
 
-    private void grid(GuiGraphics graphics, Skill hover, float partial) {
+    private void grid(GuiGraphicsExtractor graphics, Skill hover, float partial) {
         Skill selected = ClientSkills.selected(set);
-        float pulse = 0.5f + 0.5f * Mth.m_14031_((age + partial) * 0.22f);
+        float pulse = 0.5f + 0.5f * Mth.sin((age + partial) * 0.22f);
         for (int index = 0; index < set.skills.size(); index++) {
             int row = index / cols - scroll;
             if (row < 0 || row >= visibleRows) continue;
@@ -227,24 +227,24 @@ public final class SkillMenuScreen extends Screen {
         if (rows > visibleRows) {
             int sx = gridX + cols * (TILE_W + GAP) - GAP + 3;
             int sh = visibleRows * (TILE_H + GAP) - GAP;
-            graphics.m_280509_(sx, gridY, sx + 2, gridY + sh, 0x60000000);
+            graphics.fill(sx, gridY, sx + 2, gridY + sh, 0x60000000);
             // The thumb is proportional with an 8-pixel floor. For 5 rows, 3 visible: track 114,
             // thumb 68, and at scroll 2 it sits 46 pixels down. The division only runs when rows >
             // visibleRows, so it never divides by zero.
             int thumb = Math.max(8, sh * visibleRows / rows);
             int ty = gridY + (sh - thumb) * scroll / (rows - visibleRows);
-            graphics.m_280509_(sx, ty, sx + 2, ty + thumb, SkillArt.argb(192, accent));
+            graphics.fill(sx, ty, sx + 2, ty + thumb, SkillArt.argb(192, accent));
         }
     }
 
-    private void tile(GuiGraphics graphics, Skill skill, int x, int y, boolean hover, boolean selected, float pulse) {
+    private void tile(GuiGraphicsExtractor graphics, Skill skill, int x, int y, boolean hover, boolean selected, float pulse) {
         boolean binding = skill == this.binding;
         int color = skill.color();
-        graphics.m_280509_(x, y, x + TILE_W, y + TILE_H, 0xFF120B18);
+        graphics.fill(x, y, x + TILE_W, y + TILE_H, 0xFF120B18);
         SkillArt.art(graphics, set, skill, x + 1, y + 1);
         // Dims every tile that is not hovered, selected or being rebound.
-        if (!hover && !selected && !binding) graphics.m_280509_(x + 1, y + 1, x + TILE_W - 1, y + TILE_H - 1, 0x38000000);
-        SkillArt.recharge(graphics, f_96547_, skill, x + 1, y + 1);
+        if (!hover && !selected && !binding) graphics.fill(x + 1, y + 1, x + TILE_W - 1, y + TILE_H - 1, 0x38000000);
+        SkillArt.recharge(graphics, font, skill, x + 1, y + 1);
 
         // Priority runs rebinding, selected, hovered, plain; while rebinding the border flips
         // colour every 4 ticks.
@@ -252,43 +252,43 @@ public final class SkillMenuScreen extends Screen {
                 ? (age / 4 % 2 == 0 ? 0xFFFFFFFF : SkillArt.argb(255, accent))
                 : selected ? SkillArt.argb(255, color)
                 : hover ? SkillArt.argb(255, accent) : 0xFF4A3820;
-        graphics.m_280637_(x, y, TILE_W, TILE_H, line);
-        if (hover && !selected) graphics.m_280637_(x - 1, y - 1, TILE_W + 2, TILE_H + 2, SkillArt.argb(96, accent));
+        graphics.outline(x, y, TILE_W, TILE_H, line);
+        if (hover && !selected) graphics.outline(x - 1, y - 1, TILE_W + 2, TILE_H + 2, SkillArt.argb(96, accent));
         if (selected && !binding) {
-            graphics.m_280637_(x - 1, y - 1, TILE_W + 2, TILE_H + 2, SkillArt.argb((int) (64 + 144 * pulse), color));
-            graphics.m_280637_(x - 2, y - 2, TILE_W + 4, TILE_H + 4, SkillArt.argb((int) (48 * pulse), color));
+            graphics.outline(x - 1, y - 1, TILE_W + 2, TILE_H + 2, SkillArt.argb((int) (64 + 144 * pulse), color));
+            graphics.outline(x - 2, y - 2, TILE_W + 4, TILE_H + 4, SkillArt.argb((int) (48 * pulse), color));
             SkillArt.jewel(graphics, x, y, color);
         }
         String key = binding ? "?" : SkillKeys.label(skill);
         if (!key.isEmpty()) {
             boolean clash = !binding && !SkillKeys.clashes(skill).isEmpty();
-            SkillArt.keyCap(graphics, f_96547_, key, x + TILE_W + 2, y + TILE_H + 2, clash ? 0xFF5A5A : accent);
+            SkillArt.keyCap(graphics, font, key, x + TILE_W + 2, y + TILE_H + 2, clash ? 0xFF5A5A : accent);
         }
     }
 
-    private void detail(GuiGraphics graphics, Skill skill) {
-        // Repeats the grid's right edge and scrollbar width from m_7856_ so the pane starts just
+    private void detail(GuiGraphicsExtractor graphics, Skill skill) {
+        // Repeats the grid's right edge and scrollbar width from init so the pane starts just
         // past the divider.
         int x = gridX + cols * (TILE_W + GAP) - GAP + (rows > visibleRows ? GAP : 0) + DIVIDER;
         int y = contentY;
         SkillArt.column(graphics, x - 8 - 1, y - 2, contentH + 4, accent, 144);
 
         SkillArt.art(graphics, set, skill, x + 1, y + 1);
-        graphics.m_280637_(x, y, TILE_W, TILE_H, SkillArt.argb(255, skill.color()));
+        graphics.outline(x, y, TILE_W, TILE_H, SkillArt.argb(255, skill.color()));
 
         int textX = x + TILE_W + GAP;
         int textW = DETAIL - TILE_W - GAP;
-        graphics.m_280056_(f_96547_, f_96547_.m_92834_(skill.tier().toUpperCase(Locale.ROOT), textW),
+        graphics.text(font, font.plainSubstrByWidth(skill.tier().toUpperCase(Locale.ROOT), textW),
                 textX, y + 2, SkillArt.argb(255, darker(accent)), false);
         int ly = y + 13;
-        for (FormattedCharSequence line : f_96547_.m_92923_(Component.m_237113_(skill.title()), textW)) {
-            graphics.m_280649_(f_96547_, line, textX, ly, SkillArt.argb(255, skill.color()), true);
+        for (FormattedCharSequence line : font.split(Component.literal(skill.title()), textW)) {
+            graphics.text(font, line, textX, ly, SkillArt.argb(255, skill.color()), true);
             ly += LINE;
         }
 
         ly = y + TILE_H + GAP;
-        for (FormattedCharSequence line : f_96547_.m_92923_(set.description(skill), DETAIL)) {
-            graphics.m_280649_(f_96547_, line, x, ly, 0xFFC8BED4, false);
+        for (FormattedCharSequence line : font.split(set.description(skill), DETAIL)) {
+            graphics.text(font, line, x, ly, 0xFFC8BED4, false);
             ly += LINE;
         }
         ly += 5;
@@ -297,51 +297,51 @@ public final class SkillMenuScreen extends Screen {
 
         // Rounds ticks up to whole seconds: 21 ticks shows 2, 20 shows 1.
         int seconds = (ClientSkills.rechargeTicks(skill) + 19) / 20;
-        graphics.m_280614_(f_96547_, Component.m_237110_("gui.shooting_star_demo.skill.recharge", seconds),
+        graphics.text(font, Component.translatable("gui.shooting_star_demo.skill.recharge", seconds),
                 x, ly, 0xFF8E8398, false);
         int remaining = ClientSkills.remaining(skill);
         Component state = remaining > 0
-                ? Component.m_237110_("gui.shooting_star_demo.skill.recharging", (remaining + 19) / 20)
-                : Component.m_237115_("gui.shooting_star_demo.skill.ready");
-        graphics.m_280614_(f_96547_, state, x + DETAIL - f_96547_.m_92852_(state), ly,
+                ? Component.translatable("gui.shooting_star_demo.skill.recharging", (remaining + 19) / 20)
+                : Component.translatable("gui.shooting_star_demo.skill.ready");
+        graphics.text(font, state, x + DETAIL - font.width(state), ly,
                 remaining > 0 ? 0xFFB0A8B8 : 0xFF86E6A4, false);
         if (remaining > 0) {
             // The bar grows as recharging(skill) falls from 1 toward 0.
             int fill = Math.round(DETAIL * (1f - ClientSkills.recharging(skill)));
-            graphics.m_280509_(x, ly + 9, x + DETAIL, ly + 10, 0x50000000);
-            graphics.m_280509_(x, ly + 9, x + fill, ly + 10, SkillArt.argb(255, skill.color()));
+            graphics.fill(x, ly + 9, x + DETAIL, ly + 10, 0x50000000);
+            graphics.fill(x, ly + 9, x + fill, ly + 10, SkillArt.argb(255, skill.color()));
         }
         ly += LINE + 3;
 
         var bound = SkillKeys.of(skill);
-        Component key = bound.m_90862_()
-                ? Component.m_237115_("gui.shooting_star_demo.skill.no_key")
-                : Component.m_237110_("gui.shooting_star_demo.skill.key", SkillKeys.name(bound));
-        graphics.m_280614_(f_96547_, key, x, ly, bound.m_90862_() ? 0xFF6E6478 : 0xFF8E8398, false);
+        Component key = bound.isUnbound()
+                ? Component.translatable("gui.shooting_star_demo.skill.no_key")
+                : Component.translatable("gui.shooting_star_demo.skill.key", SkillKeys.name(bound));
+        graphics.text(font, key, x, ly, bound.isUnbound() ? 0xFF6E6478 : 0xFF8E8398, false);
         List<KeyMapping> clashes = SkillKeys.clashes(skill);
         if (!clashes.isEmpty()) {
             ly += LINE;
-            String warning = Component.m_237110_("gui.shooting_star_demo.skill.clash",
-                    Component.m_237115_(clashes.get(0).m_90860_())).getString();
-            graphics.m_280056_(f_96547_, f_96547_.m_92834_(warning, DETAIL), x, ly,
+            String warning = Component.translatable("gui.shooting_star_demo.skill.clash",
+                    Component.translatable(clashes.get(0).getName())).getString();
+            graphics.text(font, font.plainSubstrByWidth(warning, DETAIL), x, ly,
                     SkillArt.argb(255, 0xFF5A5A), false);
         }
     }
 
     private int detailHeight(Skill skill) {
-        int description = f_96547_.m_92923_(set.description(skill), DETAIL).size();
+        int description = font.split(set.description(skill), DETAIL).size();
         // Must match the rows detail() draws: art tile and gap, wrapped description, 7 around the
         // rule, the recharge row plus its 3-pixel bar gap, then the key line and a possible clash
         // line. Change one without the other and the wide layout clips or wastes room.
         return TILE_H + GAP + description * LINE + 7 + LINE + 3 + LINE * 2;
     }
 
-    private void footer(GuiGraphics graphics) {
+    private void footer(GuiGraphicsExtractor graphics) {
         int w = panelW - PAD * 2;
-        List<FormattedCharSequence> lines = f_96547_.m_92923_(hint(binding != null), w);
+        List<FormattedCharSequence> lines = font.split(hint(binding != null), w);
         int ly = panelY + panelH - footerH + 5;
         for (FormattedCharSequence line : lines) {
-            graphics.m_280364_(f_96547_, line, panelX + panelW / 2, ly,
+            graphics.centeredText(font, line, panelX + panelW / 2, ly,
                     binding != null ? SkillArt.argb(255, accent) : 0xFF7F7390);
             ly += LINE;
         }
@@ -352,89 +352,92 @@ public final class SkillMenuScreen extends Screen {
      * starts or ends. The 7 is the 5-pixel top offset used in footer() plus 2 below the text.
      */
     private int footerHeight(int width) {
-        int hint = f_96547_.m_92923_(hint(false), width).size();
-        int rebind = f_96547_.m_92923_(hint(true), width).size();
+        int hint = font.split(hint(false), width).size();
+        int rebind = font.split(hint(true), width).size();
         return 7 + LINE * Math.max(hint, rebind);
     }
 
     private Component hint(boolean binding) {
         // footerHeight asks for this text while nothing is being bound, so the title falls back to
         // an empty string.
-        if (binding) return Component.m_237110_("gui.shooting_star_demo.menu.binding",
+        if (binding) return Component.translatable("gui.shooting_star_demo.menu.binding",
                 this.binding == null ? "" : this.binding.title());
-        return Component.m_237110_("gui.shooting_star_demo.menu.hint",
+        return Component.translatable("gui.shooting_star_demo.menu.hint",
                 SkillKeys.name(SkillKeys.menu));
     }
 
     private List<FormattedCharSequence> tooltip(Skill skill) {
         List<FormattedCharSequence> lines = new ArrayList<>();
-        lines.add(Component.m_237113_(skill.tier())
-                .m_130938_(style -> style.m_178520_(darker(accent))).m_7532_());
-        lines.add(Component.m_237113_(skill.title())
-                .m_130938_(style -> style.m_178520_(skill.color())).m_7532_());
-        lines.addAll(f_96547_.m_92923_(set.description(skill).m_6881_().m_130940_(ChatFormatting.GRAY), 200));
+        lines.add(Component.literal(skill.tier())
+                .withStyle(style -> style.withColor(darker(accent))).getVisualOrderText());
+        lines.add(Component.literal(skill.title())
+                .withStyle(style -> style.withColor(skill.color())).getVisualOrderText());
+        lines.addAll(font.split(set.description(skill).copy().withStyle(ChatFormatting.GRAY), 200));
         int remaining = ClientSkills.remaining(skill);
         lines.add((remaining > 0
-                ? Component.m_237110_("gui.shooting_star_demo.skill.recharging", (remaining + 19) / 20)
-                : Component.m_237115_("gui.shooting_star_demo.skill.ready"))
-                .m_130940_(ChatFormatting.DARK_GRAY).m_7532_());
+                ? Component.translatable("gui.shooting_star_demo.skill.recharging", (remaining + 19) / 20)
+                : Component.translatable("gui.shooting_star_demo.skill.ready"))
+                .withStyle(ChatFormatting.DARK_GRAY).getVisualOrderText());
         var bound = SkillKeys.of(skill);
-        lines.add((bound.m_90862_() ? Component.m_237115_("gui.shooting_star_demo.skill.no_key")
-                : Component.m_237110_("gui.shooting_star_demo.skill.key", SkillKeys.name(bound)))
-                .m_130940_(ChatFormatting.DARK_GRAY).m_7532_());
+        lines.add((bound.isUnbound() ? Component.translatable("gui.shooting_star_demo.skill.no_key")
+                : Component.translatable("gui.shooting_star_demo.skill.key", SkillKeys.name(bound)))
+                .withStyle(ChatFormatting.DARK_GRAY).getVisualOrderText());
         return lines;
     }
 
     // ---- input --------------------------------------------------------------
 
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
-        // While rebinding, every click ends it, and only buttons above 2 (past left, right and
-        // middle) become the new binding; the usual three just cancel.
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        double mouseX = event.x(), mouseY = event.y();
+        int button = event.button();
+        // While rebinding, every click ends it, and only buttons above 3 (past left, middle and
+        // right) become the new binding; the usual three just cancel.
         if (binding != null) {
-            if (button > 2) {
-                SkillKeys.rebind(binding, InputConstants.Type.MOUSE.m_84895_(button));
+            if (button > 3) {
+                SkillKeys.rebind(binding, InputConstants.Type.MOUSE.getOrCreate(button));
                 click(1.3f);
             }
             binding = null;
             return true;
         }
         Skill skill = tileAt(mouseX, mouseY);
-        if (skill != null && button == 0) return choose(skill);
-        if (skill != null && button == 1) {
+        if (skill != null && button == 1) return choose(skill);
+        if (skill != null && button == 3) {
             binding = skill;
             click(0.8f);
             return true;
         }
         // A left click outside the panel closes the menu; clicks inside that miss a tile fall
         // through.
-        if (button == 0 && !inPanel(mouseX, mouseY)) {
-            m_7379_();
+        if (button == 1 && !inPanel(mouseX, mouseY)) {
+            onClose();
             return true;
         }
-        return super.m_6375_(mouseX, mouseY, button);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override
-    public boolean m_6050_(double mouseX, double mouseY, double scroll) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scroll) {
         if (rows > visibleRows && scroll != 0) {
             // One row per wheel event whatever its size; scrolling up (positive) moves toward the
             // first row.
-            this.scroll = Mth.m_14045_(this.scroll - (int) Math.signum(scroll), 0, rows - visibleRows);
+            this.scroll = Mth.clamp(this.scroll - (int) Math.signum(scroll), 0, rows - visibleRows);
             return true;
         }
-        return super.m_6050_(mouseX, mouseY, scroll);
+        return super.mouseScrolled(mouseX, mouseY, scrollX, scroll);
     }
 
     @Override
-    public boolean m_7933_(int key, int scanCode, int modifiers) {
-        // While rebinding, any key ends it: Delete or Backspace binds InputConstants.f_84822_,
+    public boolean keyPressed(KeyEvent event) {
+        int key = event.key();
+        // While rebinding, any key ends it: Delete or Backspace binds InputConstants.UNKNOWN,
         // Escape leaves the binding as it was, and any other key becomes the new binding.
         if (binding != null) {
-            if (key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE)
-                SkillKeys.rebind(binding, InputConstants.f_84822_);
-            else if (key != GLFW.GLFW_KEY_ESCAPE) {
-                SkillKeys.rebind(binding, InputConstants.m_84827_(key, scanCode));
+            if (key == 76 || key == 42)
+                SkillKeys.rebind(binding, InputConstants.UNKNOWN);
+            else if (!event.isEscape()) {
+                SkillKeys.rebind(binding, InputConstants.getKey(event));
                 click(1.3f);
             }
             binding = null;
@@ -444,17 +447,17 @@ public final class SkillMenuScreen extends Screen {
         // The menu key is tested before the skill keys, so it closes the menu even if a skill
         // shares it; skill keys come before the arrows, so a skill bound to an arrow is picked
         // rather than moved to.
-        if (SkillKeys.menu.m_90832_(key, scanCode)) {
-            m_7379_();
+        if (SkillKeys.menu.matches(event)) {
+            onClose();
             return true;
         }
-        for (Skill skill : set.skills) if (SkillKeys.of(skill).m_90832_(key, scanCode)) return choose(skill);
+        for (Skill skill : set.skills) if (SkillKeys.of(skill).matches(event)) return choose(skill);
 
         int move = switch (key) {
-            case GLFW.GLFW_KEY_LEFT -> -1;
-            case GLFW.GLFW_KEY_RIGHT -> 1;
-            case GLFW.GLFW_KEY_UP -> -cols;
-            case GLFW.GLFW_KEY_DOWN -> cols;
+            case 80 -> -1; // left
+            case 79 -> 1; // right
+            case 82 -> -cols; // up
+            case 81 -> cols; // down
             default -> 0;
         };
         if (move != 0) {
@@ -462,14 +465,14 @@ public final class SkillMenuScreen extends Screen {
             // clamp at either end. Up and Down move by a whole row, and Left/Right run across row
             // ends because the index is linear.
             focus = focus < 0 ? set.skills.indexOf(ClientSkills.selected(set))
-                    : Mth.m_14045_(focus + move, 0, set.skills.size() - 1);
+                    : Mth.clamp(focus + move, 0, set.skills.size() - 1);
             // Keeps the focused row inside the visible window, scrolling the least needed.
-            scroll = Mth.m_14045_(scroll, focus / cols - visibleRows + 1, focus / cols);
+            scroll = Mth.clamp(scroll, focus / cols - visibleRows + 1, focus / cols);
             return true;
         }
-        if (focus >= 0 && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE))
+        if (focus >= 0 && (key == 40 || key == 44))
             return choose(set.skills.get(focus));
-        return super.m_7933_(key, scanCode, modifiers);
+        return super.keyPressed(event);
     }
 
     /**
@@ -477,13 +480,13 @@ public final class SkillMenuScreen extends Screen {
      */
     private boolean choose(Skill skill) {
         ClientSkills.select(skill);
-        m_7379_();
+        onClose();
         return true;
     }
 
     private void click(float pitch) {
-        f_96541_.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(
-                SoundEvents.f_12490_.m_203334_(), pitch, 0.35f));
+        minecraft.getSoundManager().play(SimpleSoundInstance.forUI(
+                SoundEvents.UI_BUTTON_CLICK.value(), pitch, 0.35f));
     }
 
     // ---- geometry -----------------------------------------------------------

@@ -5,9 +5,9 @@ import dev.aek.shootingstardemo.client.fx.FxManager;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_10055;
-import net.minecraft.class_1007;
-import net.minecraft.class_11890;
+import net.minecraft.client.renderer.entity.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.world.entity.Avatar;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -19,17 +19,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * has been filled in.
  */
 @Environment(EnvType.CLIENT)
-@Mixin(class_1007.class)
+@Mixin(AvatarRenderer.class)
 abstract class AvatarPoseMixin {
 
     /**
      * Injecting at TAIL lets the original method finish writing the state first, so the pose is
      * added last.
      */
-    @Inject(method = "method_62604", at = @At("TAIL"))
+    @Inject(method = "extractRenderState", at = @At("TAIL"))
     private void shootingStarDemo$castPose(
-            class_11890 avatar, class_10055 state, float partialTick, CallbackInfo ci) {
+            Avatar avatar, AvatarRenderState state, float partialTick, CallbackInfo ci) {
         // partialTick is passed on so the pose matches this render frame.
-        state.setData(CasterPose.KEY, FxManager.casterPose(avatar.method_5628(), partialTick));
+        state.setData(CasterPose.KEY, FxManager.casterPose(avatar.getId(), partialTick));
     }
 }

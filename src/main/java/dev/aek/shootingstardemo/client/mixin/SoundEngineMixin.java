@@ -20,7 +20,7 @@ abstract class SoundEngineMixin {
     /**
      * Null categories, and every call while not silenced, fall through to vanilla.
      */
-    @Inject(method = "m_120258_", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "getVolume", at = @At("HEAD"), cancellable = true)
     private void shootingStarDemo$hush(@Nullable SoundSource category, CallbackInfoReturnable<Float> cir) {
         // Everything except player sounds and the master category is hushed.
         if (FxManager.silenced()

@@ -83,7 +83,7 @@ public final class GpuCheck {
         // Triggers the GL check if it has not run. The cached result itself is not changed.
         Result base = result();
         List<Component> problems = new ArrayList<>(base.problems);
-        problems.add(Component.m_237110_("gui.shooting_star_demo.gpu.shaders",
+        problems.add(Component.translatable("gui.shooting_star_demo.gpu.shaders",
                 broken.size(), String.join(", ", broken)));
         return new Result(base.renderer, base.vendor, base.version, List.copyOf(problems));
     }
@@ -99,7 +99,7 @@ public final class GpuCheck {
         String lower = renderer.toLowerCase(Locale.ROOT);
         for (String software : SOFTWARE) {
             if (lower.contains(software)) {
-                problems.add(Component.m_237110_("gui.shooting_star_demo.gpu.software", renderer));
+                problems.add(Component.translatable("gui.shooting_star_demo.gpu.software", renderer));
                 // At most one software problem, even if several names match.
                 break;
             }
@@ -107,24 +107,24 @@ public final class GpuCheck {
 
         int units = GL11.glGetInteger(GL20.GL_MAX_TEXTURE_IMAGE_UNITS);
         if (units < UNITS_NEEDED) {
-            problems.add(Component.m_237110_("gui.shooting_star_demo.gpu.units",
+            problems.add(Component.translatable("gui.shooting_star_demo.gpu.units",
                     units, UNITS_NEEDED));
         }
 
         int size = GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE);
         if (size < TEXTURE_SIZE_NEEDED) {
-            problems.add(Component.m_237110_("gui.shooting_star_demo.gpu.texture",
+            problems.add(Component.translatable("gui.shooting_star_demo.gpu.texture",
                     size, TEXTURE_SIZE_NEEDED));
         }
 
         // Creates and deletes GL objects. The previous bindings are restored inside the test.
         if (!halfFloatTargets()) {
-            problems.add(Component.m_237115_("gui.shooting_star_demo.gpu.float"));
+            problems.add(Component.translatable("gui.shooting_star_demo.gpu.float"));
         }
 
         // Forces a failure so the incompatibility screen can be tested.
         if ("fail".equals(System.getProperty("shooting_star_demo.gpucheck"))) {
-            problems.add(Component.m_237115_("gui.shooting_star_demo.gpu.forced"));
+            problems.add(Component.translatable("gui.shooting_star_demo.gpu.forced"));
         }
 
         return new Result(renderer, vendor, version, List.copyOf(problems));

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Compiles the effect shader programs ahead of time, a time budget at a time, while the
@@ -57,10 +57,10 @@ public final class ShaderWarmup {
     static List<String> programs() {
         if (queue == null) {
             List<String> names = new ArrayList<>();
-            Minecraft.m_91087_().m_91098_()
-                    .m_214159_(DIR, id -> id.m_135827_().equals("shooting_star_demo")
-                            && id.m_135815_().endsWith(".fsh"))
-                    .keySet().stream().map(ResourceLocation::m_135815_)
+            Minecraft.getInstance().getResourceManager()
+                    .listResources(DIR, id -> id.getNamespace().equals("shooting_star_demo")
+                            && id.getPath().endsWith(".fsh"))
+                    .keySet().stream().map(Identifier::getPath)
                     .map(path -> path.substring(DIR.length() + 1, path.length() - ".fsh".length()))
                     .filter(name -> !name.contains("/"))
                     .sorted()

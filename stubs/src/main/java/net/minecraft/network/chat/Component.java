@@ -25,4 +25,8 @@ public interface Component {
     List<Component> getSiblings();
 
     MutableComponent copy();
+
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return net.minecraft.util.FormattedCharSequence.forward(getString());
+    }
 }

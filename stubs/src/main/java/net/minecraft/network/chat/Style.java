@@ -38,6 +38,11 @@ public final class Style {
         return new Style(format.getColor(), formats);
     }
 
+    /** The stand-in's Font draws every font alike, so the style keeps none. */
+    public Style withFont(FontDescription font) {
+        return this;
+    }
+
     public Style applyFormat(ChatFormatting format) {
         if (format == ChatFormatting.RESET) return EMPTY;
         if (format.isColor()) return withColor(format);

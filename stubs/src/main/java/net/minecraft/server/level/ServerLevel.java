@@ -73,6 +73,14 @@ public class ServerLevel extends Level {
         addFreshEntity(player);
     }
 
+    /** The entity with the id, or null. */
+    public Entity getEntity(int id) {
+        for (Entity entity : entities) {
+            if (entity.getId() == id) return entity;
+        }
+        return null;
+    }
+
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity entity : entities) {

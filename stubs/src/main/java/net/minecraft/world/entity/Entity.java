@@ -85,6 +85,11 @@ public abstract class Entity {
         return position;
     }
 
+    /** The position at a partial tick; the stand-in keeps no previous position, so it is the current one. */
+    public Vec3 getPosition(float partialTick) {
+        return position;
+    }
+
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
         bb = type.getDimensions().makeBoundingBox(x, y, z);

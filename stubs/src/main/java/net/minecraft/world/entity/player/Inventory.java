@@ -15,6 +15,10 @@ public class Inventory {
         Arrays.fill(items, ItemStack.EMPTY);
     }
 
+    public int getContainerSize() {
+        return items.length;
+    }
+
     public ItemStack getItem(int slot) {
         return items[slot];
     }

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -21,6 +22,9 @@ public abstract class Player extends Avatar {
     private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
     private GameType gameMode = GameType.SURVIVAL;
+    private boolean shiftKeyDown;
+    public boolean swinging;
+    public InteractionHand swingingArm;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -85,6 +89,26 @@ public abstract class Player extends Avatar {
     /** Whether mining the block with the main-hand item drops it (the block decides, see Block.isCorrectToolForDrops). */
     public boolean hasCorrectToolForDrops(BlockState state) {
         return state.getBlock().isCorrectToolForDrops(state, getMainHandItem());
+    }
+
+    /** A message over the hotbar; nothing on a player with no client (ServerPlayer and LocalPlayer deliver it). */
+    public void sendOverlayMessage(Component message) {
+    }
+
+    public void sendSystemMessage(Component message) {
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        shiftKeyDown = down;
+    }
+
+    public void swing(InteractionHand hand, SwingAnimation animation, boolean sendToSwingingEntity) {
+        swinging = true;
+        swingingArm = hand;
     }
 
     public void startFallFlying() {

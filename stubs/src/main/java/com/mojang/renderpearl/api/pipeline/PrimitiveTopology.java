@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's PrimitiveTopology: only what the mod calls.
+package com.mojang.renderpearl.api.pipeline;
+
+public enum PrimitiveTopology {
+    TRIANGLES,
+    QUADS
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's CloudStatus: only what the mod calls.
+package net.minecraft.client;
+
+public enum CloudStatus {
+    OFF,
+    FAST,
+    FANCY
+}

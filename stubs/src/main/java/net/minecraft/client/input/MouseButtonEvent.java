@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's MouseButtonEvent: only what the mod calls.
+package net.minecraft.client.input;
+
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+    public int button() {
+        return buttonInfo.button();
+    }
+
+    public int modifiers() {
+        return buttonInfo.modifiers();
+    }
+}
