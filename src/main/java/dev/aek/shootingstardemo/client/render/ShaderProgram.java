@@ -17,15 +17,15 @@ import org.lwjgl.opengl.GL20;
 public final class ShaderProgram {
 
     /**
-     * Drawn with an empty VAO and 3 vertices: ids 0, 1, 2 give (0,0), (2,0), (0,2) in texCoord,
-     * one triangle that covers the screen. texCoord is 0..1 across the screen.
+     * Drawn with an empty VAO and 3 vertices: ids 0, 1, 2 give (0,0), (2,0), (0,2) in uv,
+     * one triangle that covers the screen. uv is 0..1 across the screen.
      */
     private static final String VERTEX = """
             #version 330 core
-            out vec2 texCoord;
+            out vec2 uv;
             void main() {
-                texCoord = vec2((gl_VertexID << 1) & 2, gl_VertexID & 2);
-                gl_Position = vec4(texCoord * 2.0 - 1.0, 0.0, 1.0);
+                uv = vec2((gl_VertexID << 1) & 2, gl_VertexID & 2);
+                gl_Position = vec4(uv * 2.0 - 1.0, 0.0, 1.0);
             }
             """;
 
