@@ -536,8 +536,9 @@ public final class GungnirPath {
 
 	/** Speed as a fraction of light, 0 to 1: the spin up to release, then the flight's beta. */
 	public static float speedC(float ct) {
-		// angularSpeed grows as k^1.2, scaled so the needle leaves the ring at beta's .82 c.
-		return ct < RELEASE ? .82f * (float) Math.pow(spinK(ct), 1.2) : beta(ct);
+		// angularSpeed grows as k^1.2, scaled so the needle leaves the ring at beta's .82 c; it
+		// holds there until the flight's beta has risen to meet it at 261.
+		return ct < 261f ? .82f * (float) Math.pow(spinK(ct), 1.2) : beta(ct);
 	}
 
 	static float belt(float ct) { return window(ct, BELT_IN, BELT_IN + 2, BELT_OUT - 2, BELT_OUT); }

@@ -1,0 +1,68 @@
+package dev.aek.shootingstardemo.client.render;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/** The effect programs on a real GL 3.3 core context (Mesa under Xvfb). */
+class ShaderProgramTest {
+    private static Window window;
+
+    @BeforeAll
+    static void open() {
+        window = new Window(64, 64, 1);
+    }
+
+    @AfterAll
+    static void close() {
+        window.close();
+    }
+
+    @Test
+    void aFragmentThatDoesNotCompileThrowsUncheckedWithTheGlLog() {
+        RuntimeException e = assertThrows(RuntimeException.class, () -> ShaderProgram.compile("broken",
+                "#version 330 core\nout vec4 color;\nvoid main() { color = vec4(no_such_value); }\n"));
+        assertTrue(e.getMessage().startsWith("broken.fsh"), e.getMessage());
+        assertTrue(e.getMessage().contains("no_such_value"), e.getMessage());
+    }
+
+    @Test
+    void aFragmentThatDoesNotLinkThrowsUncheckedWithTheGlLog() {
+        // It compiles, but a stage without main() cannot link.
+        RuntimeException e = assertThrows(RuntimeException.class, () -> ShaderProgram.compile("headless",
+                "#version 330 core\nout vec4 color;\nvoid paint() { color = vec4(1.0); }\n"));
+        assertTrue(e.getMessage().startsWith("headless: link failed: "), e.getMessage());
+        assertFalse(e.getMessage().endsWith("link failed: "), e.getMessage());
+    }
+
+    static List<String> programs() throws IOException, URISyntaxException {
+        Path dir = Path.of(ShaderProgram.class.getResource("/assets/shooting_star_demo/shaders/fx").toURI());
+        try (Stream<Path> files = Files.list(dir)) {
+            List<String> names = files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".fsh"))
+                    .map(n -> n.substring(0, n.length() - 4)).sorted().toList();
+            assertFalse(names.isEmpty());
+            return names;
+        }
+    }
+
+    @ParameterizedTest
+    @MethodSource("programs")
+    void everyFxProgramCompilesAndLinks(String name) throws IOException {
+        ShaderProgram.compile(name, ShaderProgram.readSource(name)).close();
+    }
+}
