@@ -43,7 +43,7 @@ public final class ServerTestSupport {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            new ShootingStarDemo().onInitialize();
+            net.fabricmc.loader.impl.Launcher.initialize();
         } finally {
             System.setErr(err);
             startLog = log.toString();

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -15,8 +16,10 @@ import org.spongepowered.asm.service.MixinService;
 
 public final class Launcher {
     private static JsonObject mod;
+    private static boolean initialized;
+    private static boolean clientInitialized;
 
-    /** Boots Mixin once and returns the game class loader, with every mixin config of fabric.mod.json applied. */
+    /** Boots Mixin once and returns the game class loader, with every mixin config of fabric.mod.json added. */
     public static synchronized ClassLoader boot() throws Exception {
         if (GameClassLoader.INSTANCE != null) return GameClassLoader.INSTANCE;
         try (Reader in = new InputStreamReader(Launcher.class.getClassLoader().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
@@ -31,22 +34,33 @@ public final class Launcher {
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         for (JsonElement config : array(mod, "mixins")) Mixins.addConfiguration(config.getAsString());
         service.gotoPhase(MixinEnvironment.Phase.DEFAULT);
-        // Loads every mixin target now, so that each mixin applies (or fails) at the start.
-        MixinEnvironment.getCurrentEnvironment().audit();
         return GameClassLoader.INSTANCE;
     }
 
-    /** Makes the main entrypoints and calls onInitialize, then the client ones and onInitializeClient. */
-    public static void initialize() throws Exception {
-        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        for (JsonElement name : array(entrypoints, "main")) call(name.getAsString(), "onInitialize");
-        for (JsonElement name : array(entrypoints, "client")) call(name.getAsString(), "onInitializeClient");
+    /** Makes the main entrypoints and calls onInitialize, once. */
+    public static synchronized void initialize() {
+        if (initialized) return;
+        initialized = true;
+        for (JsonElement name : array(mod.getAsJsonObject("entrypoints"), "main")) call(name.getAsString(), "onInitialize");
     }
 
-    private static void call(String className, String method) throws Exception {
-        Class<?> c = Class.forName(className, true, GameClassLoader.INSTANCE);
-        Object entrypoint = c.getDeclaredConstructor().newInstance();
-        c.getMethod(method).invoke(entrypoint);
+    /** Then makes the client entrypoints and calls onInitializeClient, once; every mixin has applied after it. */
+    public static synchronized void initializeClient() {
+        initialize();
+        if (clientInitialized) return;
+        clientInitialized = true;
+        for (JsonElement name : array(mod.getAsJsonObject("entrypoints"), "client")) call(name.getAsString(), "onInitializeClient");
+        // Loads every mixin target not loaded yet, so that each mixin applies (or fails) at the start.
+        MixinEnvironment.getCurrentEnvironment().audit();
+    }
+
+    private static void call(String className, String method) {
+        try {
+            Class<?> c = Class.forName(className, true, GameClassLoader.INSTANCE);
+            c.getMethod(method).invoke(c.getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Entrypoint " + className + " failed", e instanceof InvocationTargetException i ? i.getCause() : e);
+        }
     }
 
     private static JsonArray array(JsonObject object, String key) {
