@@ -10,7 +10,7 @@ import org.lwjgl.glfw.GLFW;
 public class KeyboardHandler {
     /**
      * A key pressed, repeated or released (GLFW actions). Presses and repeats go to the open screen, else to the key
-     * mappings; a release always lets go of the mappings. KeyboardHandlerMixin hooks it.
+     * mappings (F1 also hides or shows the HUD); a release always lets go of the mappings. KeyboardHandlerMixin hooks it.
      */
     public void keyPress(long window, int action, KeyEvent event) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -23,6 +23,7 @@ public class KeyboardHandler {
         } else {
             KeyMapping.set(key, true);
             if (action == GLFW.GLFW_PRESS) KeyMapping.click(key);
+            if (action == GLFW.GLFW_PRESS && key.getValue() == 58) minecraft.gui.hud.isHidden = !minecraft.gui.hud.isHidden;
         }
     }
 }

@@ -49,6 +49,10 @@ public class Gui {
         }
     }
 
+    public Component overlayMessage() {
+        return overlayMessage;
+    }
+
     public void setOverlayMessage(Component message) {
         overlayMessage = message;
         overlayTime = OVERLAY_TICKS;

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: only what the mod calls. It records the text drawn in a frame, in order,
-// and draws nothing else.
+// Stand-in for Minecraft's GuiGraphicsExtractor: only what the mod calls. It records the text drawn in a frame, in order
+// (an item as "[item <count> <id>]"), and draws nothing else.
 package net.minecraft.client.gui;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
@@ -95,6 +95,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void item(ItemStack stack, int x, int y) {
+        texts.add("[item " + stack + "]");
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {

@@ -22,14 +22,17 @@ import net.fabricmc.loader.impl.Launcher;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.MouseHandler;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.CloudRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -37,6 +40,7 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
@@ -47,6 +51,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -58,6 +64,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -65,6 +73,12 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL30;
+
+import dev.aek.shootingstardemo.client.magic.WhiteSpace;
+import dev.aek.shootingstardemo.net.CastSkillPayload;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 
 public class Session {
     private static final AABB EVERYWHERE = new AABB(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7);
@@ -76,6 +90,13 @@ public class Session {
     private final AvatarRenderer avatarRenderer = new AvatarRenderer();
     private final ItemModelResolver itemModels = new ItemModelResolver();
     private List<String> lastFrame = List.of();
+    /** Each player's model arms after the last frame's setupAnim, and the triangles the last level render drew on the GPU. */
+    private final Map<String, String> arms = new TreeMap<>();
+    private int query, triangles;
+    /** A second player in the world, made by the "other" command. */
+    private ServerPlayer other;
+    /** What the held items submitted in the last frame. */
+    public SubmitNodeCollector heldItems = new SubmitNodeCollector();
     private final Map<Identifier, Object> lastPayloads = new TreeMap<>();
     private final Map<LivingEntity, Float> living = new LinkedHashMap<>();
 
@@ -114,6 +135,7 @@ public class Session {
         server.stopServer();
         server = null;
         serverPlayer = null;
+        other = null;
         living.clear();
         out.println("[world] disconnected");
     }
@@ -133,6 +155,8 @@ public class Session {
 
     /** The server's packets to the client (payloads decoded through the registered codecs; a chunk is resent when its blocks changed). Client payloads go at once. */
     private void deliver() {
+        ClientPlayNetworking.SENT.forEach(payload -> out.println("[send] " + describe(payload)));
+        ClientPlayNetworking.SENT.clear();
         if (serverPlayer == null) return;
         int chunks = 0;
         for (Packet packet : serverPlayer.connection.drain()) {
@@ -159,11 +183,19 @@ public class Session {
     private void frame() {
         LocalPlayer player = minecraft.player;
         if (player != null) {
+            if (query == 0) query = GL15.glGenQueries();
+            GL15.glBeginQuery(GL30.GL_PRIMITIVES_GENERATED, query);
             minecraft.gameRenderer.renderLevel(player, false, 1.0F);
+            GL15.glEndQuery(GL30.GL_PRIMITIVES_GENERATED);
+            triangles = GL15.glGetQueryObjecti(query, GL15.GL_QUERY_RESULT);
+            arms.clear();
             for (ServerPlayer twin : minecraft.level.serverLevel().players()) {
                 AvatarRenderState state = avatarRenderer.createRenderState();
                 avatarRenderer.extractRenderState((Avatar) minecraft.level.getEntity(twin.getId()), state, 1.0F);
                 avatarRenderer.getModel().setupAnim(state);
+                ModelPart right = avatarRenderer.getModel().rightArm, left = avatarRenderer.getModel().leftArm;
+                arms.put(name(twin), String.format(Locale.ROOT, "right arm %.2f %.2f %.2f, left arm %.2f %.2f %.2f",
+                        right.xRot, right.yRot, right.zRot, left.xRot, left.yRot, left.zRot));
             }
             SubmitNodeCollector collector = new SubmitNodeCollector();
             for (InteractionHand hand : InteractionHand.values()) {
@@ -174,6 +206,7 @@ public class Session {
                         hand == InteractionHand.MAIN_HAND ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND);
                 state.submit(new PoseStack(), collector, 0xF000F0, 0, 0);
             }
+            heldItems = collector;
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
         minecraft.gui.extractRenderState(graphics, DeltaTracker.ONE);
@@ -221,6 +254,13 @@ public class Session {
                 case "" -> { return true; }
                 case "screen" -> { screen(); return true; }
                 case "status" -> { status(); return true; }
+                case "tooltip" -> {
+                    if (player == null) return false;
+                    ItemStack stack = player.getMainHandItem();
+                    out.println("[tooltip] " + stack);
+                    stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, text -> out.println("  | " + text.getString()), TooltipFlag.NORMAL);
+                    return true;
+                }
                 case "quit" -> { minecraft.stop(); return true; }
                 case "disconnect" -> disconnect();
                 case "tick" -> {
@@ -258,9 +298,20 @@ public class Session {
                 }
                 case "look" -> {
                     if (player == null) return false;
-                    player.setYRot(Float.parseFloat(a[1]));
-                    player.setXRot(Float.parseFloat(a[2]));
+                    // A mouse move of 0.15 degrees a unit, then the turn a frame makes of it.
+                    MouseHandler mouse = minecraft.mouseHandler;
+                    mouse.onMove(minecraft.getWindow().handle(), mouse.xpos() + (Float.parseFloat(a[1]) - player.getYRot()) / 0.15,
+                            mouse.ypos() + (Float.parseFloat(a[2]) - player.getXRot()) / 0.15);
+                    mouse.turnPlayer(0.0);
                 }
+                case "aim" -> {
+                    // The look that points at a White Space plate ("item:stellar_remote", "skill:<id>", "info:select").
+                    float[] aim = WhiteSpace.aim(a[1]);
+                    if (aim == null) return false;
+                    out.println(String.format(Locale.ROOT, "[aim] look %.2f %.2f", aim[0], aim[1]));
+                    return true;
+                }
+                case "pause" -> minecraft.gui.setScreen(new PauseScreen());
                 case "give" -> {
                     Item item = item(a[1]);
                     if (serverPlayer == null || item == null) return false;
@@ -279,6 +330,23 @@ public class Session {
                     if (serverPlayer == null) return false;
                     serverPlayer.hurtServer(serverPlayer.level(), new DamageSource(Holder.direct(new DamageType("generic", 0.0F)), null, null),
                             Float.parseFloat(a[1]));
+                }
+                case "other" -> {
+                    // A second player, at x y z with this one's look and holding the remote, casts skill n as its client would.
+                    if (server == null) return false;
+                    if (other == null) server.getPlayerList().placeNewPlayer(other = new ServerPlayer(server, server.overworld(), "Other"));
+                    other.setPos(coord(a[2], serverPlayer.getX()), coord(a[3], serverPlayer.getY()), coord(a[4], serverPlayer.getZ()));
+                    other.setYRot(serverPlayer.getYRot());
+                    other.setXRot(serverPlayer.getXRot());
+                    other.getInventory().setItem(other.getInventory().getSelectedSlot(), new ItemStack(item("stellar_remote")));
+                    out.println("[other] " + name(other) + " at " + pos(other) + " casts skill " + a[1]);
+                    ServerPlayNetworking.receive(other, new CastSkillPayload(Integer.parseInt(a[1])));
+                }
+                case "sound" -> {
+                    // One of the game's own sounds, in the category given (hostile, ambient, weather...), at the player.
+                    if (player == null) return false;
+                    minecraft.level.playLocalSound(player.getX(), player.getY(), player.getZ(), SoundEvent.createVariableRangeEvent(
+                            Identifier.withDefaultNamespace("ambient.cave")), SoundSource.valueOf(a[1].toUpperCase(Locale.ROOT)), 1.0F, 1.0F, false);
                 }
                 case "gamemode" -> {
                     if (serverPlayer == null) return false;
@@ -300,14 +368,23 @@ public class Session {
         Vec3 eye = serverPlayer.getEyePosition(), reach = serverPlayer.getLookAngle().scale(3.0);
         EntityHitResult hit = net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(serverPlayer, eye, eye.add(reach),
                 serverPlayer.getBoundingBox().expandTowards(reach).inflate(1.0), e -> !e.isSpectator(), 9.0);
-        if (hit != null && UseEntityCallback.EVENT.invoker().interact(player, minecraft.level, InteractionHand.MAIN_HAND, hit.getEntity(), hit)
-                != InteractionResult.PASS) {
+        InteractionResult result = hit == null ? InteractionResult.PASS
+                : UseEntityCallback.EVENT.invoker().interact(player, minecraft.level, InteractionHand.MAIN_HAND, hit.getEntity(), hit);
+        if (result != InteractionResult.PASS) {
+            out.println("[use] on " + name(hit.getEntity()) + ": " + result + ", the interaction and the item's use are cancelled");
             return;
         }
         ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
         if (stack.isEmpty()) return;
         stack.getItem().use(minecraft.level, player, InteractionHand.MAIN_HAND);
         serverPlayer.getMainHandItem().getItem().use(serverPlayer.level(), serverPlayer, InteractionHand.MAIN_HAND);
+    }
+
+    /** The game menu, as the game opens it when its window loses focus. */
+    private static final class PauseScreen extends Screen {
+        PauseScreen() {
+            super(Component.literal("Game Menu"));
+        }
     }
 
     private void screen() {
@@ -328,9 +405,13 @@ public class Session {
             out.println("  entity " + name(entity) + " at " + pos(entity) + (entity instanceof LivingEntity l ? " health " + l.getHealth() : ""));
         }
         lastPayloads.forEach((id, payload) -> out.println("  last " + describe(payload)));
+        out.println("  held items submitted " + heldItems.submits + " geometries, vertices " + heldItems.vertices + ", last colours " + heldItems.colors);
         Camera camera = minecraft.gameRenderer.mainCamera();
         out.println("  camera at " + pos(camera.position().x, camera.position().y, camera.position().z) + String.format(Locale.ROOT,
                 " yaw %.1f pitch %.1f fov %.1f", camera.yRot(), camera.xRot(), camera.fov()) + (camera.isDetached() ? " detached" : ""));
+        arms.forEach((who, pose) -> out.println("  model of " + who + ": " + pose));
+        CloudRenderer clouds = minecraft.gameRenderer.levelRenderer().getCloudRenderer();
+        out.println("  level render drew " + triangles + " triangles on the GPU; clouds built " + clouds.cellsBuilt + " of " + clouds.cellsVisited + " cells");
     }
 
     /** A payload record with its fields, arrays included. */

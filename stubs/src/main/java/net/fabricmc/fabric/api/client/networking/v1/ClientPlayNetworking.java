@@ -1,7 +1,9 @@
 // Stand-in for Fabric API's ClientPlayNetworking: payloads cross as bytes, through the registered codecs.
 package net.fabricmc.fabric.api.client.networking.v1;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -12,6 +14,8 @@ import net.minecraft.resources.Identifier;
 
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+    /** What the client sent, for the session to print and clear. */
+    public static final List<CustomPacketPayload> SENT = new ArrayList<>();
 
     private ClientPlayNetworking() {
     }
@@ -26,6 +30,7 @@ public final class ClientPlayNetworking {
 
     /** Encodes the payload and hands the bytes to the integrated server, from the local player's server twin. */
     public static void send(CustomPacketPayload payload) {
+        SENT.add(payload);
         ServerPlayNetworking.receive(Minecraft.getInstance().player.serverPlayer(), payload.type().id(),
                 PayloadTypeRegistry.serverboundPlay().encode(payload));
     }
