@@ -177,6 +177,7 @@ public final class WhiteSpace {
         binding = null;
         hovered = null;
         lastHovered = null;
+        hoverSoundAt = -10;
         SPRINGS.clear();
         pressed = null;
         chosen = null;

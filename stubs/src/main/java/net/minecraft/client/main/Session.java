@@ -411,7 +411,8 @@ public class Session {
                 " yaw %.1f pitch %.1f fov %.1f", camera.yRot(), camera.xRot(), camera.fov()) + (camera.isDetached() ? " detached" : ""));
         arms.forEach((who, pose) -> out.println("  model of " + who + ": " + pose));
         CloudRenderer clouds = minecraft.gameRenderer.levelRenderer().getCloudRenderer();
-        out.println("  level render drew " + triangles + " triangles on the GPU; clouds built " + clouds.cellsBuilt + " of " + clouds.cellsVisited + " cells");
+        out.println(String.format(Locale.ROOT, "  view tilted %.2f degrees; level render drew %d triangles on the GPU; clouds built %d of %d cells",
+                minecraft.gameRenderer.tilt, triangles, clouds.cellsBuilt, clouds.cellsVisited));
     }
 
     /** A payload record with its fields, arrays included. */

@@ -10,6 +10,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 
+import org.joml.AxisAngle4f;
 import org.joml.Vector4f;
 
 public class GameRenderer {
@@ -21,6 +22,8 @@ public class GameRenderer {
     private final LevelRenderer levelRenderer = new LevelRenderer();
     /** Frames in which the hand was rendered. */
     public int handFrames;
+    /** How far the last frame's hurt tilt (and whatever hooks it) turned the view, in degrees. */
+    public float tilt;
 
     public GameRenderer(RenderTarget mainRenderTarget) {
         this.mainRenderTarget = mainRenderTarget;
@@ -43,6 +46,7 @@ public class GameRenderer {
         mainCamera.setup(cameraEntity, detached, partialTick);
         PoseStack projectionPose = new PoseStack();
         bobHurt(projectionPose, partialTick);
+        tilt = (float) Math.toDegrees(projectionPose.last().pose().getRotation(new AxisAngle4f()).angle);
 
         CameraRenderState cameraState = new CameraRenderState();
         cameraState.pos = mainCamera.position();
