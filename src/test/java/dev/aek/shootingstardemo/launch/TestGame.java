@@ -1,5 +1,7 @@
 package dev.aek.shootingstardemo.launch;
 
+import dev.aek.shootingstardemo.ServerTestSupport;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,9 @@ public final class TestGame {
     /** The session: on the first call the entrypoints run and the title screen opens, as with ./play. */
     public static synchronized Session session() {
         if (session == null) {
+            // The main entrypoint runs once per JVM, whichever of the server and client tests comes
+            // first; its log is kept there and joins the client's here.
+            ServerTestSupport.startMod();
             try {
                 session = captured(() -> {
                     Session s = new Session(CAPTURE);
@@ -32,7 +37,7 @@ public final class TestGame {
             } catch (Exception e) {
                 throw new IllegalStateException("The game did not start", e);
             }
-            startLog = take();
+            startLog = ServerTestSupport.startLog + take();
         }
         return session;
     }

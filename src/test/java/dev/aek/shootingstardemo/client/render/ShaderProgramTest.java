@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.platform.Window;
+import dev.aek.shootingstardemo.launch.TestGame;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -13,24 +13,17 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/** The effect programs on a real GL 3.3 core context (Mesa under Xvfb). */
+/** The effect programs on a real GL 3.3 core context (Mesa under Xvfb): the started game's window. */
 class ShaderProgramTest {
-    private static Window window;
 
     @BeforeAll
     static void open() {
-        window = new Window(64, 64, 1);
-    }
-
-    @AfterAll
-    static void close() {
-        window.close();
+        TestGame.session();
     }
 
     @Test
