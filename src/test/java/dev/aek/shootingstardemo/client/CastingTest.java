@@ -1,5 +1,6 @@
 package dev.aek.shootingstardemo.client;
 
+import static dev.aek.shootingstardemo.launch.TestGame.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Casting from the client (C3), the cooldown card (C4), the remote's tooltip (S9) and its renderer (C9), from typed input. */
+/** Casting from the client (C3), the cooldown card (C4), the remote's tooltip with the client's key labels (S9) and its renderer (C9), from typed input. */
 class CastingTest {
     @BeforeEach
     void freshWorldWithTheRemote() {
@@ -33,8 +34,7 @@ class CastingTest {
     @Test
     void aSkillKeySelectsWithItsToneAndTitleInItsColour() {
         String out = TestGame.run("key i", "screen");
-        assertTrue(out.contains("[overlay] ✦ SS-03 · Gungnir"), out);
-        assertTrue(out.contains("[sound] play shooting_star_demo:staff_select"), out);
+        assertPrinted(out, "[overlay] ✦ SS-03 · Gungnir", "[sound] play shooting_star_demo:staff_select");
         assertEquals(StarSkill.GUNGNIR.color(), ((MutableComponent) TestGame.session().minecraft.gui.overlayMessage()).getStyle().getColor());
         assertTrue(out.contains("  | SS-03 · Gungnir\n"), out);
     }
@@ -42,9 +42,8 @@ class CastingTest {
     @Test
     void useSendsTheCastAndTheEffectAndCooldownComeBack() {
         String out = TestGame.run("key i", "use");
-        assertTrue(out.contains("[send] CastSkillPayload[skill=1]"), out);
-        assertTrue(out.contains("[payload] SpellFxPayload[spell=1, casterId="), out);
-        assertTrue(out.contains("[payload] CooldownPayload[remaining=[0, 1200, 0]"), out);
+        assertPrinted(out, "[send] CastSkillPayload[skill=1]", "[payload] SpellFxPayload[spell=1, casterId=",
+                "[payload] CooldownPayload[remaining=[0, 1200, 0]");
     }
 
     @Test
@@ -63,11 +62,14 @@ class CastingTest {
     }
 
     @Test
-    void theCardShowsTitleKeyAndSecondsLeft() {
+    void theCardShowsTitleKeyAndSecondsLeftAndIsHiddenWithTheHudForASpectatorAndWithoutAMagicItem() {
         // J skips the cast's cutscene, which hides the HUD.
         String out = TestGame.run("use", "tick 3", "key j", "tick 20", "screen");
         assertFalse(out.contains("Spell cutscenes"), out);
         assertTrue(out.contains("  | 59s\n  | K\n  | SS-01 · Railgun\n"), out);
+        assertFalse(TestGame.run("key f1", "screen", "key f1").contains("  | K\n"));
+        assertFalse(TestGame.run("gamemode spectator", "screen", "gamemode survival").contains("  | K\n"));
+        assertFalse(TestGame.run("give star_core", "screen").contains("  | K\n"));
     }
 
     @Test
@@ -110,13 +112,6 @@ class CastingTest {
         int left = ClientSkills.remaining(StarSkill.THE_SHOOTING_STAR);
         assertTrue(TestGame.run("tick " + (left - 1181), "screen").contains("  | 60s\n"));
         assertTrue(TestGame.run("tick", "screen").contains("  | 59s\n"));
-    }
-
-    @Test
-    void theCardIsHiddenWithTheHudForASpectatorAndWithoutAMagicItem() {
-        assertFalse(TestGame.run("key f1", "screen", "key f1").contains("  | K\n"));
-        assertFalse(TestGame.run("gamemode spectator", "screen", "gamemode survival").contains("  | K\n"));
-        assertFalse(TestGame.run("give star_core", "screen").contains("  | K\n"));
     }
 
     @Test

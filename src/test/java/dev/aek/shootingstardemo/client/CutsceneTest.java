@@ -1,5 +1,6 @@
 package dev.aek.shootingstardemo.client;
 
+import static dev.aek.shootingstardemo.launch.TestGame.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -39,8 +40,7 @@ class CutsceneTest {
             assertTrue(out.contains("detached") && !out.contains("fov 70.0"), out);
             out = TestGame.run("key j", "tick 15", "screen", "status");
             assertFalse(out.contains("Spell cutscenes"), out);
-            assertTrue(out.contains("  | ORBITAL STRIKE INBOUND\n"), out);
-            assertTrue(out.contains(" yaw 0.0 pitch 0.0 fov 70.0\n"), out);
+            assertPrinted(out, "  | ORBITAL STRIKE INBOUND\n", " yaw 0.0 pitch 0.0 fov 70.0\n");
             assertTrue(TestGame.run("key j").contains("[overlay] Spell cutscenes: OFF"));
             assertTrue(Files.readString(CONFIG).contains("cutscenes=false"));
             // The next start reads what the file says.

@@ -1,5 +1,6 @@
 package dev.aek.shootingstardemo.client;
 
+import static dev.aek.shootingstardemo.launch.TestGame.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -52,22 +53,19 @@ class EffectsTest {
     void theShootingStarPlaysItsSoundsWarningParticlesShakeAndHushAtItsTicks() {
         // Another player's cast, 260 blocks ahead of it: the target is 240 blocks from this one.
         String out = TestGame.run("other 0 ~ ~ ~-500", "tick 9");
-        assertTrue(out.contains("[sound] play shooting_star_demo:star_arm"), out);
-        assertTrue(out.contains("[sound] play shooting_star_demo:star_press"), out);
-        assertTrue(out.contains("[sound] play shooting_star_demo:star_lock"), out);
-        assertTrue(out.contains("[particles] {dust="), out);
+        assertPrinted(out, "[sound] play shooting_star_demo:star_arm", "[sound] play shooting_star_demo:star_press",
+                "[sound] play shooting_star_demo:star_lock", "[particles] {dust=");
         out = TestGame.run("tick 20", "screen");
         assertTrue(out.contains("  | ORBITAL STRIKE INBOUND\n  | T-16.05\n"), out);
         assertFalse(TestGame.run("tick 322").contains("star_impact"));
         // A sound of the game's at full volume, then tick 352: the impact, and the hush begins.
         out = TestGame.run("sound hostile");
-        assertTrue(out.contains("[sound] play minecraft:ambient.cave HOSTILE volume 1.0000"), out);
-        assertTrue(out.contains("[sound] play shooting_star_demo:star_impact"), out);
-        assertTrue(out.contains("[sound] pause all except [PLAYERS, MASTER, UI]"), out);
+        assertPrinted(out, "[sound] play minecraft:ambient.cave HOSTILE volume 1.0000", "[sound] play shooting_star_demo:star_impact",
+                "[sound] pause all except [PLAYERS, MASTER, UI]");
         // The game's other sounds are hushed, player sounds are not, and the view shakes.
         out = TestGame.run("sound hostile", "sound players", "status");
-        assertTrue(out.contains("[sound] play minecraft:ambient.cave HOSTILE volume 0.0001"), out);
-        assertTrue(out.contains("[sound] play minecraft:ambient.cave PLAYERS volume 1.0000"), out);
+        assertPrinted(out, "[sound] play minecraft:ambient.cave HOSTILE volume 0.0001",
+                "[sound] play minecraft:ambient.cave PLAYERS volume 1.0000");
         assertTrue(number(out, "view tilted") > 0, out);
     }
 
@@ -75,8 +73,7 @@ class EffectsTest {
     void anotherPlayersCastWithin160BlocksShowsTheTierAndTheName() {
         // Seven Stars lands 400 blocks ahead of the caster: 100 blocks from this player.
         String out = TestGame.run("other 2 ~ ~ ~-300", "tick 10", "screen");
-        assertTrue(out.contains("  | STELLAR STRIKE INBOUND · 7 NODES\n"), out);
-        assertTrue(out.contains("  | T H E   S H O O T I N G   S T A R\n  | SS-04 · Seven Stars\n"), out);
+        assertPrinted(out, "  | STELLAR STRIKE INBOUND · 7 NODES\n", "  | T H E   S H O O T I N G   S T A R\n  | SS-04 · Seven Stars\n");
         // Gungnir 260 blocks ahead of it lands 440 blocks from this player: only its warning shows.
         out = TestGame.run("other 1 ~ ~ ~-700", "tick 10", "screen");
         assertTrue(out.contains("  | KINETIC STRIKE INBOUND\n  | T-15.50\n"), out);

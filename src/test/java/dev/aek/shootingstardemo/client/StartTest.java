@@ -1,5 +1,6 @@
 package dev.aek.shootingstardemo.client;
 
+import static dev.aek.shootingstardemo.launch.TestGame.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -10,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import dev.aek.shootingstardemo.ServerTestSupport;
 import dev.aek.shootingstardemo.client.cinematic.CutsceneDirector;
 import dev.aek.shootingstardemo.client.fx.FxManager;
 import dev.aek.shootingstardemo.client.magic.SkillKeys;
@@ -78,8 +78,7 @@ class StartTest {
     @Test
     void theClientStartAppliesEveryMixinRunsBothEntrypointsAndAddsTheKeys() throws Exception {
         Session s = TestGame.session();
-        // The main entrypoint runs at the client's start, or before it when a server test started the mod first.
-        String log = (ServerTestSupport.startLog == null ? "" : ServerTestSupport.startLog) + TestGame.startLog;
+        String log = TestGame.startLog;
         int main = log.indexOf("INFO shooting_star_demo - The Shooting Star demo is armed with 3 skills.");
         int client = log.indexOf("INFO shooting_star_demo - The Stellar Remote answers to its wielder.");
         assertTrue(main >= 0 && client > main, log);
@@ -108,28 +107,16 @@ class StartTest {
         }
     }
 
-    @Test
-    void theCutsceneSettingIsReadFromRunConfigAndItsKeySavesItThere() throws Exception {
-        Files.writeString(CONFIG, "cutscenes=false\n");
-        CutsceneDirector.load();
-        assertFalse(CutsceneDirector.enabled());
-        TestGame.world();
-        String out = TestGame.run("key j");
-        assertTrue(out.contains("[overlay] Spell cutscenes: ON"), out);
-        assertTrue(Files.readString(CONFIG).contains("cutscenes=true"));
-    }
-
     // C2
 
     @Test
-    void onMesaTheTitleScreenNamesTheRendererAndTheSoftwareProblemAndExitStopsTheGame() throws Exception {
+    void onMesaTheTitleScreenNamesTheRendererAndTheSoftwareProblemIgnoresEscapeAndExitStopsTheGameAForcedFailureIsListedAndAPassingGpuIsOfferedTheWarmupOnce() throws Exception {
         Session s = TestGame.session();
         String renderer = GpuCheck.result().renderer();
         assertTrue(renderer.contains("llvmpipe"), renderer);
-        String out = title();
-        assertTrue(out.contains("[screen] GpuIncompatibleScreen \"Graphics Not Supported\""), out);
-        assertTrue(out.contains("  | • Software rendering (" + renderer + ")\n"), out);
-        assertTrue(out.contains("  | Renderer: " + renderer + ", OpenGL"), out);
+        assertPrinted(title(), "[screen] GpuIncompatibleScreen \"Graphics Not Supported\"",
+                "  | • Software rendering (" + renderer + ")\n", "  | Renderer: " + renderer + ", OpenGL");
+        assertTrue(TestGame.run("key escape", "screen").contains("[screen] GpuIncompatibleScreen"));
 
         TestGame.run("press Exit Game");
         assertFalse(s.running());
@@ -137,6 +124,25 @@ class StartTest {
         Field running = Minecraft.class.getDeclaredField("running");
         running.setAccessible(true);
         running.setBoolean(s.minecraft, true);
+
+        Field cached = GpuCheck.class.getDeclaredField("result");
+        cached.setAccessible(true);
+        Object mesa = cached.get(null);
+        try {
+            // The check runs again, as at a start with -Dshooting_star_demo.gpucheck=fail.
+            System.setProperty("shooting_star_demo.gpucheck", "fail");
+            cached.set(null, null);
+            assertTrue(title().contains("  | • Failure forced for testing\n"));
+
+            // Escape before a frame, so that this warms nothing.
+            cached.set(null, new GpuCheck.Result("Test GPU", "Test", "3.3", List.of()));
+            TestGame.run(() -> s.minecraft.gui.setScreen(new TitleScreen()));
+            assertInstanceOf(ShaderWarmupScreen.class, s.minecraft.gui.screen());
+            assertTrue(TestGame.run("key escape", "screen").contains("[screen] TitleScreen"));
+        } finally {
+            System.clearProperty("shooting_star_demo.gpucheck");
+            cached.set(null, mesa);
+        }
     }
 
     @Test
@@ -159,51 +165,18 @@ class StartTest {
         assertInstanceOf(GpuIncompatibleScreen.class, s.minecraft.gui.screen());
     }
 
-    @Test
-    void theGpuWarningIgnoresEscape() {
-        title();
-        assertTrue(TestGame.run("key escape", "screen").contains("[screen] GpuIncompatibleScreen"));
-    }
-
-    @Test
-    void theForcedFailureIsListedAndAPassingGpuIsOfferedTheWarmupOnce() throws Exception {
-        Session s = TestGame.session();
-        Field cached = GpuCheck.class.getDeclaredField("result");
-        cached.setAccessible(true);
-        Object mesa = cached.get(null);
-        try {
-            // The check runs again, as at a start with -Dshooting_star_demo.gpucheck=fail.
-            System.setProperty("shooting_star_demo.gpucheck", "fail");
-            cached.set(null, null);
-            assertTrue(title().contains("  | • Failure forced for testing\n"));
-
-            // Escape before a frame, so that this warms nothing.
-            cached.set(null, new GpuCheck.Result("Test GPU", "Test", "3.3", List.of()));
-            TestGame.run(() -> s.minecraft.gui.setScreen(new TitleScreen()));
-            assertInstanceOf(ShaderWarmupScreen.class, s.minecraft.gui.screen());
-            assertTrue(TestGame.run("key escape", "screen").contains("[screen] TitleScreen"));
-        } finally {
-            System.clearProperty("shooting_star_demo.gpucheck");
-            cached.set(null, mesa);
-        }
-    }
-
     // C12
 
     @Test
-    void anEffectFailureIsReportedInChatOnTheNextTickOnce() {
-        TestGame.world();
+    void anEffectFailureIsReportedInChatOnTheNextTickOnceAFailureWaitsForAPlayerAndARepeatIsDropped() {
+        Session s = TestGame.world();
         String failed = TestGame.run(() -> FxTextures.request("start_test/missing.png"));
         assertFalse(failed.contains("[chat]"), failed);
         String next = TestGame.run("tick");
         assertTrue(next.contains("[chat] Some spell effects could not run on " + GpuCheck.result().renderer()
                 + ": texture start_test/missing.png\n"), next);
         assertFalse(TestGame.run("tick").contains("[chat]"));
-    }
 
-    @Test
-    void aFailureWaitsForAPlayerAndARepeatIsDropped() {
-        Session s = TestGame.session();
         TestGame.run("disconnect");
         TestGame.run(() -> EffectProblems.report("start_test effect", "first"));
         assertFalse(TestGame.run("tick").contains("[chat]"));

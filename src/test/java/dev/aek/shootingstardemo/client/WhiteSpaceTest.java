@@ -1,5 +1,6 @@
 package dev.aek.shootingstardemo.client;
 
+import static dev.aek.shootingstardemo.launch.TestGame.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -81,8 +82,7 @@ class WhiteSpaceTest {
         for (char c : "WHITESPAC".toCharArray()) assertTrue(out.contains("  | " + c + "\n"), out);
         // The column's button and the open panel each draw the remote.
         assertEquals(2, out.split("\\[item 1 shooting_star_demo:stellar_remote]", -1).length - 1, out);
-        assertTrue(out.contains("  | S T E L L A R\n  | R E M O T E\n"), out);
-        assertTrue(out.contains("  | Carried\n  | 3 skills\n"), out);
+        assertPrinted(out, "  | S T E L L A R\n  | R E M O T E\n", "  | Carried\n  | 3 skills\n");
         assertEquals("OPEN", WhiteSpace.state());
         assertSame(remote, WhiteSpace.openSet());
     }
@@ -111,8 +111,7 @@ class WhiteSpaceTest {
         lookAt("info:select");
         String out = TestGame.run("click 1", "tick 5");
         assertSame(StarSkill.GUNGNIR, ClientSkills.selected(remote));
-        assertTrue(out.contains("[overlay] ✦ SS-03 · Gungnir"), out);
-        assertTrue(out.contains("ws_warp_out"), out);
+        assertPrinted(out, "[overlay] ✦ SS-03 · Gungnir", "ws_warp_out");
         assertEquals("WARP_OUT", WhiteSpace.state());
     }
 
@@ -138,8 +137,7 @@ class WhiteSpaceTest {
         assertTrue(out.contains("[sound] play shooting_star_demo:ws_bound UI volume 0.4500 pitch 1.00"), out);
         assertTrue(Files.readAllLines(FabricLoader.getInstance().getConfigDir().resolveSibling("options.txt"))
                 .contains("key_key.shooting_star_demo.stellar_remote.the_shooting_star:key.keyboard.g"));
-        assertTrue(out.contains("  | G\n  | SS-01 · Railgun\n"), out);
-        assertTrue(out.contains("  | [G] The Shooting Star: SS-01 · Railgun\n"), out);
+        assertPrinted(out, "  | G\n  | SS-01 · Railgun\n", "  | [G] The Shooting Star: SS-01 · Railgun\n");
 
         TestGame.run("key h", "tick 25");
         inspect(StarSkill.THE_SHOOTING_STAR);

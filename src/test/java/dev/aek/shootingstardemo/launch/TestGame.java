@@ -1,5 +1,7 @@
 package dev.aek.shootingstardemo.launch;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import dev.aek.shootingstardemo.ServerTestSupport;
 
 import java.io.ByteArrayOutputStream;
@@ -78,6 +80,11 @@ public final class TestGame {
             throw new IllegalStateException(e);
         }
         return take();
+    }
+
+    /** Asserts that the output holds each of the parts. */
+    public static void assertPrinted(String out, String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), out);
     }
 
     private static <T> T captured(java.util.concurrent.Callable<T> action) throws Exception {

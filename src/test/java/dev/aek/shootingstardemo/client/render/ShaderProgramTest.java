@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.aek.shootingstardemo.launch.TestGame;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,14 +39,11 @@ class ShaderProgramTest {
         assertFalse(e.getMessage().endsWith("link failed: "), e.getMessage());
     }
 
-    static List<String> programs() throws IOException, URISyntaxException {
-        Path dir = Path.of(ShaderProgram.class.getResource("/assets/shooting_star_demo/shaders/fx").toURI());
-        try (Stream<Path> files = Files.list(dir)) {
-            List<String> names = files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".fsh"))
-                    .map(n -> n.substring(0, n.length() - 4)).sorted().toList();
-            assertFalse(names.isEmpty());
-            return names;
-        }
+    /** The programs under shaders/fx, as the warm-up lists them. */
+    static List<String> programs() {
+        List<String> names = ShaderWarmup.programs();
+        assertFalse(names.isEmpty());
+        return names;
     }
 
     @ParameterizedTest
