@@ -18,7 +18,7 @@ public class Camera {
     private Entity entity;
     private final Quaternionf rotation = new Quaternionf();
     private float fov = 70f;
-    private float fovSetting = 70f;
+    private final float fovSetting = 70f;
 
     /** Places the camera for this frame: aligns it with the entity, then works out the field of view. */
     public void setup(Entity entity, boolean detached, float partialTick) {
@@ -38,10 +38,6 @@ public class Camera {
 
     public float calculateFov(float partialTick) {
         return fovSetting;
-    }
-
-    public void setFovSetting(float degrees) {
-        fovSetting = degrees;
     }
 
     protected void setPosition(Vec3 pos) {
@@ -76,18 +72,9 @@ public class Camera {
         return detached;
     }
 
-    public Entity entity() {
-        return entity;
-    }
-
     /** The field of view worked out at the last setup, in degrees. */
     public float fov() {
         return fov;
-    }
-
-    /** Camera to world rotation; the camera looks down its -Z. */
-    public Quaternionf rotation() {
-        return rotation;
     }
 
     /** World to view rotation, without the translation. */

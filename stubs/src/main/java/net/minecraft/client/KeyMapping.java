@@ -19,19 +19,15 @@ public class KeyMapping {
     private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
     private final String name;
-    private final InputConstants.Key defaultKey;
     private final Category category;
-    private final int order;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category, int order) {
         this.name = name;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         this.category = category;
-        this.order = order;
         ALL.add(this);
         MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
@@ -107,10 +103,6 @@ public class KeyMapping {
         return key;
     }
 
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
     public String saveString() {
         return key.getName();
     }
@@ -125,10 +117,6 @@ public class KeyMapping {
 
     public Category getCategory() {
         return category;
-    }
-
-    public int getOrder() {
-        return order;
     }
 
     @Override

@@ -72,10 +72,6 @@ public class Minecraft {
         return resourceManager;
     }
 
-    public ClientPacketListener getConnection() {
-        return connection;
-    }
-
     /** Paused while a pause screen is open over a world. */
     public boolean isPaused() {
         return level != null && gui.screen() != null && gui.screen().isPauseScreen();
@@ -115,7 +111,7 @@ public class Minecraft {
             player.tick();
             if (player.isDeadOrDying() && !(gui.screen() instanceof DeathScreen)) {
                 gui.setScreen(new DeathScreen(player.serverPlayer().getLastDamageSource() == null ? null
-                        : player.serverPlayer().getLastDamageSource().getLocalizedDeathMessage(player.serverPlayer()), false));
+                        : player.serverPlayer().getLastDamageSource().getLocalizedDeathMessage(player.serverPlayer())));
             }
         }
         gui.tick();

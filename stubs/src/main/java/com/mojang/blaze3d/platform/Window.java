@@ -7,7 +7,7 @@ import org.lwjgl.glfw.GLFWErrorCallback;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.system.MemoryUtil;
 
-public final class Window implements AutoCloseable {
+public final class Window {
     private final long handle;
     private final int width;
     private final int height;
@@ -56,11 +56,5 @@ public final class Window implements AutoCloseable {
 
     public int getGuiScaledHeight() {
         return (int) Math.ceil((double) height / guiScale);
-    }
-
-    @Override
-    public void close() {
-        GLFW.glfwDestroyWindow(handle);
-        GLFW.glfwTerminate();
     }
 }

@@ -58,10 +58,6 @@ public class GuiGraphicsExtractor {
         texts.add(text);
     }
 
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         text(font, text.getString(), x, y, color, shadow);
     }
@@ -72,10 +68,6 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         text(font, text.text(), x, y, color, shadow);
-    }
-
-    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
-        text(font, text.text(), x, y, color, true);
     }
 
     public void centeredText(Font font, String text, int x, int y, int color) {
@@ -99,9 +91,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
-    }
-
-    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,

@@ -43,6 +43,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -86,7 +87,7 @@ public class Session {
     private final PrintStream out;
     public final Minecraft minecraft;
     public MinecraftServer server;
-    public ServerPlayer serverPlayer;
+    private ServerPlayer serverPlayer;
     private final AvatarRenderer avatarRenderer = new AvatarRenderer();
     private final ItemModelResolver itemModels = new ItemModelResolver();
     private List<String> lastFrame = List.of();
@@ -96,7 +97,7 @@ public class Session {
     /** A second player in the world, made by the "other" command. */
     private ServerPlayer other;
     /** What the held items submitted in the last frame. */
-    public SubmitNodeCollector heldItems = new SubmitNodeCollector();
+    private SubmitNodeCollector heldItems = new SubmitNodeCollector();
     private final Map<Identifier, Object> lastPayloads = new TreeMap<>();
     private final Map<LivingEntity, Float> living = new LinkedHashMap<>();
 
@@ -161,10 +162,10 @@ public class Session {
         int chunks = 0;
         for (Packet packet : serverPlayer.connection.drain()) {
             if (packet instanceof ClientboundCustomPayloadPacket p) {
-                Object payload = PayloadTypeRegistry.clientboundPlay().decode(p.id(), p.data());
+                CustomPacketPayload payload = PayloadTypeRegistry.clientboundPlay().decode(p.id(), p.data());
                 lastPayloads.put(p.id(), payload);
                 out.println("[payload] " + describe(payload));
-                ClientPlayNetworking.receive(p.id(), p.data());
+                ClientPlayNetworking.receive(payload);
             } else if (packet instanceof ClientboundSystemChatPacket p) {
                 if (p.overlay()) minecraft.gui.setOverlayMessage(p.content());
                 else minecraft.gui.addChatMessage(p.content());
@@ -221,7 +222,7 @@ public class Session {
         minecraft.getSoundManager().log().clear();
         Map<String, Integer> particles = new TreeMap<>();
         if (minecraft.level != null) {
-            minecraft.level.particles.forEach(p -> particles.merge(String.valueOf(p.options().getType()), 1, Integer::sum));
+            minecraft.level.particles.forEach(p -> particles.merge(String.valueOf(p.getType()), 1, Integer::sum));
             minecraft.level.particles.clear();
         }
         if (server == null) return;

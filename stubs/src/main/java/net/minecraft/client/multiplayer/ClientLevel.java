@@ -19,12 +19,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ClientLevel extends Level {
     private final ServerLevel server;
-
-    public record AddedParticle(ParticleOptions options, double x, double y, double z) {
-    }
-
     /** Every particle added, in order, for the session to count and clear. */
-    public final List<AddedParticle> particles = new ArrayList<>();
+    public final List<ParticleOptions> particles = new ArrayList<>();
 
     public ClientLevel(ServerLevel server) {
         super(true);
@@ -59,7 +55,7 @@ public class ClientLevel extends Level {
 
     public void addParticle(ParticleOptions options, boolean overrideLimiter, boolean alwaysShow,
                             double x, double y, double z, double xd, double yd, double zd) {
-        particles.add(new AddedParticle(options, x, y, z));
+        particles.add(options);
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,

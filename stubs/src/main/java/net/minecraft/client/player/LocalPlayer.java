@@ -31,8 +31,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.serverPlayer = serverPlayer;
         setYRot(serverPlayer.getYRot());
         setXRot(serverPlayer.getXRot());
-        yRotO = yHeadRot = yHeadRotO = yBob = yBobO = getYRot();
-        xRotO = xBob = xBobO = getXRot();
+        yRotO = getYRot();
+        xRotO = getXRot();
         setHealth(serverPlayer.getHealth());
         mirror();
     }
@@ -85,17 +85,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         return hurtDir;
     }
 
-    /** The client tick: keeps last tick's rotations, eases the head and bob, then takes the server player's state. */
+    /** The client tick: keeps last tick's rotations, then takes the server player's state. */
     @Override
     public void tick() {
         yRotO = getYRot();
         xRotO = getXRot();
-        yHeadRotO = yHeadRot;
-        yHeadRot = getYRot();
-        yBobO = yBob;
-        xBobO = xBob;
-        yBob += (getYRot() - yBob) * 0.5F;
-        xBob += (getXRot() - xBob) * 0.5F;
         if (hurtTime > 0) hurtTime--;
         mirror();
     }

@@ -20,8 +20,6 @@ public class GameRenderer {
     private final RenderTarget mainRenderTarget;
     private final Camera mainCamera = new Camera();
     private final LevelRenderer levelRenderer = new LevelRenderer();
-    /** Frames in which the hand was rendered. */
-    public int handFrames;
     /** How far the last frame's hurt tilt (and whatever hooks it) turned the view, in degrees. */
     public float tilt;
 
@@ -66,6 +64,5 @@ public class GameRenderer {
     }
 
     public void renderItemInHand(PoseStack poseStack, Camera camera, float partialTick) {
-        handFrames++;
     }
 }

@@ -17,8 +17,6 @@ public class LevelRenderer {
     private static final int CLOUD_COLOR = 0xFFFFFFFF;
 
     private final CloudRenderer cloudRenderer = new CloudRenderer();
-    /** Level renders so far. */
-    public int frames;
 
     public CloudRenderer getCloudRenderer() {
         return cloudRenderer;
@@ -34,6 +32,5 @@ public class LevelRenderer {
             cloudRenderer.prepare(CLOUD_COLOR, CloudStatus.FANCY, CLOUD_HEIGHT, range, cameraState.pos,
                     minecraft.level.getGameTime(), cameraState.cameraEntityPartialTicks);
         }
-        frames++;
     }
 }

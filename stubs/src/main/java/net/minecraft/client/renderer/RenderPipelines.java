@@ -1,16 +1,11 @@
-// Stand-in for Minecraft's RenderPipelines: only what the mod calls. Keeps the registered pipelines.
+// Stand-in for Minecraft's RenderPipelines: only what the mod calls.
 package net.minecraft.client.renderer;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.resources.Identifier;
 
 public final class RenderPipelines {
-    private static final List<RenderPipeline> PIPELINES = new ArrayList<>();
-
     public static final RenderPipeline.Snippet GUI_TEXTURED_SNIPPET = RenderPipeline.builder()
             .withVertexShader(id("core/position_tex_color"))
             .withFragmentShader(id("core/position_tex_color"))
@@ -23,12 +18,7 @@ public final class RenderPipelines {
     private RenderPipelines() {}
 
     public static RenderPipeline register(RenderPipeline pipeline) {
-        PIPELINES.add(pipeline);
         return pipeline;
-    }
-
-    public static List<RenderPipeline> getStaticPipelines() {
-        return List.copyOf(PIPELINES);
     }
 
     private static RenderPipeline pipeline(String name, String shader) {

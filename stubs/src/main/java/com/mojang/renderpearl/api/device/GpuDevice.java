@@ -14,11 +14,11 @@ public final class GpuDevice {
 
     public GpuTexture createTexture(Supplier<String> label, int usage, GpuFormat format,
                                     int width, int height, int depthOrLayers, int mipLevels) {
-        return new GlTexture(label.get(), format, width, height, mipLevels);
+        return new GlTexture(format, width, height, mipLevels);
     }
 
     public GpuTextureView createTextureView(GpuTexture texture) {
-        return new GpuTextureView(texture);
+        return new GpuTextureView();
     }
 
     public CommandEncoder createCommandEncoder() {

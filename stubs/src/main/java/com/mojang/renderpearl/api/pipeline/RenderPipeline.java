@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderPipeline: only what the mod calls. It names its shaders; nothing draws with it.
+// Stand-in for Minecraft's RenderPipeline: only what the mod calls. Built with its shaders named; nothing draws with it.
 package com.mojang.renderpearl.api.pipeline;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -7,13 +7,9 @@ import net.minecraft.resources.Identifier;
 
 public final class RenderPipeline {
     private final Identifier location;
-    private final Identifier vertexShader;
-    private final Identifier fragmentShader;
 
-    private RenderPipeline(Identifier location, Identifier vertexShader, Identifier fragmentShader) {
+    private RenderPipeline(Identifier location) {
         this.location = location;
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
     }
 
     public static Builder builder(Snippet... snippets) {
@@ -23,18 +19,6 @@ public final class RenderPipeline {
             if (snippet.fragmentShader() != null) builder.fragmentShader = snippet.fragmentShader();
         }
         return builder;
-    }
-
-    public Identifier getLocation() {
-        return location;
-    }
-
-    public Identifier getVertexShader() {
-        return vertexShader;
-    }
-
-    public Identifier getFragmentShader() {
-        return fragmentShader;
     }
 
     @Override
@@ -70,7 +54,7 @@ public final class RenderPipeline {
             if (location == null || vertexShader == null || fragmentShader == null) {
                 throw new IllegalStateException("Pipeline needs a location and both shaders: " + location);
             }
-            return new RenderPipeline(location, vertexShader, fragmentShader);
+            return new RenderPipeline(location);
         }
     }
 }

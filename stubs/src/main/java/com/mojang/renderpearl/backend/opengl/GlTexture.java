@@ -12,8 +12,8 @@ public class GlTexture extends GpuTexture {
     private boolean closed;
 
     /** Allocates the texture's storage; needs a current GL context. */
-    public GlTexture(String label, GpuFormat format, int width, int height, int mipLevels) {
-        super(label, format, width, height);
+    public GlTexture(GpuFormat format, int width, int height, int mipLevels) {
+        super(width, height);
         id = GL11.glGenTextures();
         int previous = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);

@@ -7,8 +7,8 @@ import net.minecraft.network.chat.Component;
 public class DeathScreen extends Screen {
     private final Component causeOfDeath;
 
-    public DeathScreen(Component causeOfDeath, boolean hardcore) {
-        super(Component.literal(hardcore ? "Game Over!" : "You Died!"));
+    public DeathScreen(Component causeOfDeath) {
+        super(Component.literal("You Died!"));
         this.causeOfDeath = causeOfDeath;
     }
 

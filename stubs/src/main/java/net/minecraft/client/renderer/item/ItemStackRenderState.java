@@ -20,10 +20,6 @@ public class ItemStackRenderState {
         specialRenderer = renderer;
     }
 
-    public boolean isEmpty() {
-        return specialRenderer == null;
-    }
-
     /** The special model, if any, submits its geometry; plain models have none here. */
     @SuppressWarnings("unchecked")
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay, int outline) {

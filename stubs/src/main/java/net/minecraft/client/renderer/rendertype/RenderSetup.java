@@ -5,32 +5,23 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 import net.minecraft.resources.Identifier;
 
-public record RenderSetup(RenderPipeline pipeline, Identifier texture, boolean sortOnUpload) {
+public final class RenderSetup {
     public static Builder builder(RenderPipeline pipeline) {
-        return new Builder(pipeline);
+        return new Builder();
     }
 
+    /** The pipeline, texture and sorting are taken and not kept: nothing draws. */
     public static final class Builder {
-        private final RenderPipeline pipeline;
-        private Identifier texture;
-        private boolean sortOnUpload;
-
-        private Builder(RenderPipeline pipeline) {
-            this.pipeline = pipeline;
-        }
-
         public Builder withTexture(Identifier texture) {
-            this.texture = texture;
             return this;
         }
 
         public Builder sortOnUpload() {
-            sortOnUpload = true;
             return this;
         }
 
         public RenderSetup createRenderSetup() {
-            return new RenderSetup(pipeline, texture, sortOnUpload);
+            return new RenderSetup();
         }
     }
 }

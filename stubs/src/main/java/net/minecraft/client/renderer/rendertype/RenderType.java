@@ -3,19 +3,13 @@ package net.minecraft.client.renderer.rendertype;
 
 public final class RenderType {
     private final String name;
-    private final RenderSetup setup;
 
-    private RenderType(String name, RenderSetup setup) {
+    private RenderType(String name) {
         this.name = name;
-        this.setup = setup;
     }
 
     public static RenderType create(String name, RenderSetup setup) {
-        return new RenderType(name, setup);
-    }
-
-    public RenderSetup setup() {
-        return setup;
+        return new RenderType(name);
     }
 
     @Override

@@ -14,8 +14,4 @@ public class TextureManager {
         AbstractTexture old = textures.put(id, texture);
         if (old != null && old != texture) old.close();
     }
-
-    public AbstractTexture getTexture(Identifier id) {
-        return textures.get(id);
-    }
 }

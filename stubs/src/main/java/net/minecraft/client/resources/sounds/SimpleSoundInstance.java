@@ -11,7 +11,6 @@ public class SimpleSoundInstance implements SoundInstance {
     private final SoundSource source;
     private final float volume;
     private final float pitch;
-    private final Attenuation attenuation;
     private final double x;
     private final double y;
     private final double z;
@@ -23,7 +22,6 @@ public class SimpleSoundInstance implements SoundInstance {
         this.source = source;
         this.volume = volume;
         this.pitch = pitch;
-        this.attenuation = attenuation;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -69,11 +67,6 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public double getZ() {
         return z;
-    }
-
-    @Override
-    public Attenuation getAttenuation() {
-        return attenuation;
     }
 
     @Override

@@ -24,8 +24,6 @@ public interface SoundInstance {
 
     double getZ();
 
-    Attenuation getAttenuation();
-
     boolean isRelative();
 
     enum Attenuation {

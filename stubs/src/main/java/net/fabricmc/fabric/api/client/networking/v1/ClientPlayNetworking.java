@@ -31,15 +31,13 @@ public final class ClientPlayNetworking {
     /** Encodes the payload and hands the bytes to the integrated server, from the local player's server twin. */
     public static void send(CustomPacketPayload payload) {
         SENT.add(payload);
-        ServerPlayNetworking.receive(Minecraft.getInstance().player.serverPlayer(), payload.type().id(),
-                PayloadTypeRegistry.serverboundPlay().encode(payload));
+        ServerPlayNetworking.receive(Minecraft.getInstance().player.serverPlayer(), payload);
     }
 
-    /** The session's delivery of a server payload: decodes the bytes and calls the type's receiver. */
+    /** The session's delivery of a server payload, decoded from its bytes: calls the type's receiver. */
     @SuppressWarnings("unchecked")
-    public static void receive(Identifier id, byte[] data) {
-        CustomPacketPayload payload = PayloadTypeRegistry.clientboundPlay().decode(id, data);
-        PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(id);
+    public static void receive(CustomPacketPayload payload) {
+        PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
         if (handler != null) handler.receive(payload, new Context(Minecraft.getInstance()));
     }
 
