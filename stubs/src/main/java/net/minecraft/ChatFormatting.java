@@ -21,8 +21,4 @@ public enum ChatFormatting {
     public boolean isColor() {
         return color != null;
     }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
 }

@@ -56,10 +56,6 @@ public class Registry<T> implements Iterable<T> {
         return register(registry, key.identifier(), value);
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public T getValue(Identifier id) {
         return byId.get(id);
     }
@@ -90,14 +86,14 @@ public class Registry<T> implements Iterable<T> {
     }
 
     /** The entry; a data-driven registry loads it from its file first. Throws when there is none. */
-    public Holder.Reference<T> getOrThrow(ResourceKey<T> entry) {
+    public Holder<T> getOrThrow(ResourceKey<T> entry) {
         T value = byId.get(entry.identifier());
         if (value == null && loader != null) {
             JsonObject json = read(entry.identifier(), "");
             if (json != null) value = register(this, entry.identifier(), loader.apply(json));
         }
         if (value == null) throw new IllegalStateException("Missing key in " + key.identifier() + ": " + entry.identifier());
-        return new Holder.Reference<>(entry, value);
+        return Holder.direct(value);
     }
 
     /** Whether the value is in the tag, read from its data file (absent file: empty tag). */

@@ -23,10 +23,6 @@ public class RegistryFriendlyByteBuf {
         return Arrays.copyOf(bytes, writerIndex);
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     public RegistryFriendlyByteBuf writeByte(int b) {
         if (writerIndex == bytes.length) bytes = Arrays.copyOf(bytes, Math.max(16, bytes.length * 2));
         bytes[writerIndex++] = (byte) b;

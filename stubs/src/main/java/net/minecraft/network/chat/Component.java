@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Component: only what the mod calls.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
@@ -21,8 +19,6 @@ public interface Component {
     String getString();
 
     Style getStyle();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 

@@ -22,14 +22,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return formats.contains(ChatFormatting.BOLD);
-    }
-
-    public boolean isItalic() {
-        return formats.contains(ChatFormatting.ITALIC);
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb & 0xFFFFFF, formats);
     }

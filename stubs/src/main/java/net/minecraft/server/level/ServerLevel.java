@@ -23,10 +23,10 @@ public class ServerLevel extends Level {
     private final GameRules gameRules = new GameRules();
     private final List<Entity> entities = new ArrayList<>();
 
-    public record PlayedSound(SoundEvent sound, SoundSource source, double x, double y, double z, float volume, float pitch) {
+    public record PlayedSound(SoundEvent sound, double x, double y, double z) {
     }
 
-    public record SentParticles(ParticleOptions options, double x, double y, double z, int count) {
+    public record SentParticles(ParticleOptions options, int count) {
     }
 
     /** Every sound played, in order. */
@@ -107,7 +107,7 @@ public class ServerLevel extends Level {
     /** Records the burst and returns how many players are near enough to see it (32 blocks, 512 when forced). */
     public <T extends ParticleOptions> int sendParticles(T options, boolean overrideLimiter, boolean alwaysShow, double x, double y, double z,
             int count, double dx, double dy, double dz, double speed) {
-        particles.add(new SentParticles(options, x, y, z, count));
+        particles.add(new SentParticles(options, count));
         double range = overrideLimiter ? 512 : 32;
         int seen = 0;
         for (ServerPlayer player : players()) {
@@ -117,6 +117,6 @@ public class ServerLevel extends Level {
     }
 
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(sound, source, x, y, z, volume, pitch));
+        sounds.add(new PlayedSound(sound, x, y, z));
     }
 }

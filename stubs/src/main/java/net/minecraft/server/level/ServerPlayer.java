@@ -26,10 +26,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    public void sendSystemMessage(Component message) {
-        connection.send(new ClientboundSystemChatPacket(message, false));
-    }
-
     /** A message over the hotbar (the action bar). */
     public void sendOverlayMessage(Component message) {
         connection.send(new ClientboundSystemChatPacket(message, true));

@@ -2,7 +2,6 @@
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.network.protocol.Packet;
@@ -23,11 +22,6 @@ public class ServerGamePacketListenerImpl {
     /** Queues the packet for the client (a session or a test drains the outbox). */
     public void send(Packet packet) {
         outbox.add(packet);
-    }
-
-    /** The packets sent and not yet drained, oldest first. */
-    public List<Packet> sent() {
-        return Collections.unmodifiableList(outbox);
     }
 
     /** Takes the packets out of the outbox, oldest first. */

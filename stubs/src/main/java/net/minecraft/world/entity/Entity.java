@@ -115,10 +115,6 @@ public abstract class Entity {
         return type.getDimensions().width();
     }
 
-    public float getBbHeight() {
-        return type.getDimensions().height();
-    }
-
     public AABB getBoundingBox() {
         return bb;
     }
@@ -253,10 +249,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     @Override

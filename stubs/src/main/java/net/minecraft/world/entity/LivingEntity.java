@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: only what the mod calls.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -111,18 +110,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) {
         return effects.containsKey(effect);
-    }
-
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return effects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return effects.values();
-    }
-
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        return effects.remove(effect) != null;
     }
 
     public boolean isFallFlying() {

@@ -16,17 +16,11 @@ import net.minecraft.world.level.Level;
 public class Item implements ItemLike {
     private final ResourceKey<Item> id;
     private final String descriptionId;
-    private final int maxStackSize;
-    private final Rarity rarity;
-    private final boolean fireResistant;
 
     public Item(Properties properties) {
         id = Objects.requireNonNull(properties.id, "Item id not set");
         descriptionId = (properties.blockPrefix ? "block." : "item.") + id.identifier().getNamespace() + "."
                 + id.identifier().getPath().replace('/', '.');
-        maxStackSize = properties.maxStackSize;
-        rarity = properties.rarity;
-        fireResistant = properties.fireResistant;
     }
 
     @Override
@@ -40,18 +34,6 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) {
         return Component.translatable(descriptionId);
-    }
-
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -74,9 +56,6 @@ public class Item implements ItemLike {
     public static class Properties {
         private ResourceKey<Item> id;
         private boolean blockPrefix;
-        private int maxStackSize = 64;
-        private Rarity rarity = Rarity.COMMON;
-        private boolean fireResistant;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -89,18 +68,16 @@ public class Item implements ItemLike {
             return this;
         }
 
+        /** Stack size, rarity and fire resistance are read by nothing here, so they are not kept. */
         public Properties stacksTo(int size) {
-            maxStackSize = size;
             return this;
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
         public Properties fireResistant() {
-            fireResistant = true;
             return this;
         }
     }

@@ -15,7 +15,7 @@ public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
 
     private final Item item;
-    private int count;
+    private final int count;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -38,10 +38,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
@@ -61,10 +57,6 @@ public final class ItemStack {
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
         return lines;
-    }
-
-    public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
     @Override

@@ -7,7 +7,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 
 public class ClipContext {
     private final Vec3 from, to;
-    private final Block block;
     private final Fluid fluid;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
@@ -17,13 +16,11 @@ public class ClipContext {
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext context) {
         this.from = from;
         this.to = to;
-        this.block = block;
         this.fluid = fluid;
     }
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
-    public Block block() { return block; }
     public Fluid fluid() { return fluid; }
 
     /** Which block shapes stop the ray; every solid block here is a full cube, so all three act alike. */

@@ -10,7 +10,6 @@ public enum GameType {
     public void updatePlayerAbilities(Abilities abilities) {
         abilities.mayfly = this == CREATIVE || this == SPECTATOR;
         abilities.invulnerable = abilities.mayfly;
-        abilities.instabuild = this == CREATIVE;
         abilities.flying = this == SPECTATOR || abilities.mayfly && abilities.flying;
     }
 }

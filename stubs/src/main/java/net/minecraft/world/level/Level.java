@@ -8,7 +8,6 @@ import java.util.EnumSet;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.SectionPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -126,18 +125,6 @@ public abstract class Level implements BlockGetter {
         return getBlockState(pos).getFluidState();
     }
 
-    /** Sets the block; false when the position is outside the world height or nothing changed. */
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (pos.getY() < getMinY() || pos.getY() > getMaxY()) {
-            return false;
-        }
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).setBlockState(pos, state) != state;
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     /** One above the highest block in the column that counts for the heightmap; the world bottom when none. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         return getChunk(x >> 4, z >> 4).getHeight(type, x, z) + 1;
@@ -183,37 +170,29 @@ public abstract class Level implements BlockGetter {
         double tz = sz == 0 ? Double.MAX_VALUE : ((sz > 0 ? z + 1 : z) - from.z) / dz;
         double stepX = sx == 0 ? 0 : sx / dx, stepY = sy == 0 ? 0 : sy / dy, stepZ = sz == 0 ? 0 : sz / dz;
         double t = 0;
-        Direction face = null;
         while (true) {
-            BlockPos at = new BlockPos(x, y, z);
-            BlockState state = getBlockState(at);
+            BlockState state = getBlockState(new BlockPos(x, y, z));
             boolean liquid = !state.getFluidState().isEmpty();
             if (state.blocksMotion() || liquid && context.fluid() != ClipContext.Fluid.NONE) {
-                Vec3 hit = from.lerp(to, t);
-                return face == null
-                        ? new BlockHitResult(hit, Direction.getApproximateNearest(-dx, -dy, -dz), at, true)
-                        : new BlockHitResult(hit, face, at, false);
+                return new BlockHitResult(from.lerp(to, t), false);
             }
             if (tx <= ty && tx <= tz) {
                 if (tx > 1) break;
                 t = tx;
                 tx += stepX;
                 x += sx;
-                face = sx > 0 ? Direction.WEST : Direction.EAST;
             } else if (ty <= tz) {
                 if (ty > 1) break;
                 t = ty;
                 ty += stepY;
                 y += sy;
-                face = sy > 0 ? Direction.DOWN : Direction.UP;
             } else {
                 if (tz > 1) break;
                 t = tz;
                 tz += stepZ;
                 z += sz;
-                face = sz > 0 ? Direction.NORTH : Direction.SOUTH;
             }
         }
-        return BlockHitResult.miss(to, Direction.getApproximateNearest(dx, dy, dz), BlockPos.containing(to));
+        return new BlockHitResult(to, true);
     }
 }

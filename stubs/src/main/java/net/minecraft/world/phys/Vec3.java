@@ -30,10 +30,6 @@ public class Vec3 {
         return add(-o.x, -o.y, -o.z);
     }
 
-    public Vec3 subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
-    }
-
     public Vec3 scale(double k) {
         return new Vec3(x * k, y * k, z * k);
     }
@@ -41,14 +37,6 @@ public class Vec3 {
     public Vec3 normalize() {
         double l = length();
         return l < 1.0E-5 ? ZERO : new Vec3(x / l, y / l, z / l);
-    }
-
-    public double dot(Vec3 o) {
-        return x * o.x + y * o.y + z * o.z;
-    }
-
-    public Vec3 cross(Vec3 o) {
-        return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
     }
 
     public Vec3 lerp(Vec3 to, double k) {

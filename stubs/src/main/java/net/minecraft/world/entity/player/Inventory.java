@@ -38,16 +38,4 @@ public class Inventory {
     public ItemStack getSelectedItem() {
         return items[selected];
     }
-
-    /** Puts the stack in the selected slot if empty, else the first empty main slot; false when full. */
-    public boolean add(ItemStack stack) {
-        for (int i = -1; i < 36; i++) {
-            int slot = i < 0 ? selected : i;
-            if (items[slot].isEmpty()) {
-                items[slot] = stack;
-                return true;
-            }
-        }
-        return false;
-    }
 }

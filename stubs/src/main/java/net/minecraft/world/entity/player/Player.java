@@ -24,7 +24,6 @@ public abstract class Player extends Avatar {
     private GameType gameMode = GameType.SURVIVAL;
     private boolean shiftKeyDown;
     public boolean swinging;
-    public InteractionHand swingingArm;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -74,10 +73,6 @@ public abstract class Player extends Avatar {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : inventory.getItem(Inventory.SLOT_OFFHAND);
     }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.SLOT_OFFHAND, stack);
-    }
-
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);
     }
@@ -108,7 +103,6 @@ public abstract class Player extends Avatar {
 
     public void swing(InteractionHand hand, SwingAnimation animation, boolean sendToSwingingEntity) {
         swinging = true;
-        swingingArm = hand;
     }
 
     public void startFallFlying() {

@@ -17,11 +17,6 @@ public class Block extends BlockBehaviour {
         return defaultState;
     }
 
-    /** "block.namespace.path", from the id given to the properties. */
-    public String getDescriptionId() {
-        return "block." + id.identifier().getNamespace() + "." + id.identifier().getPath();
-    }
-
     /**
      * Whether mining the state with the tool drops it. The stand-in knows no tool tiers, so a block that
      * requires the correct tool drops with none unless a subclass says which tools are correct.

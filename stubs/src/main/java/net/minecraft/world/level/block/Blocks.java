@@ -23,10 +23,10 @@ public final class Blocks {
     public static final Block COARSE_DIRT = vanilla("coarse_dirt", BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block GRAVEL = vanilla("gravel", BlockBehaviour.Properties.of().strength(0.6F));
     public static final Block WATER = vanilla("water", BlockBehaviour.Properties.of().strength(100.0F).liquid(Fluids.WATER));
-    public static final Block LAVA = vanilla("lava", BlockBehaviour.Properties.of().strength(100.0F).liquid(Fluids.LAVA).lightLevel(state -> 15));
+    public static final Block LAVA = vanilla("lava", BlockBehaviour.Properties.of().strength(100.0F).liquid(Fluids.LAVA));
     public static final Block OBSIDIAN = vanilla("obsidian", BlockBehaviour.Properties.of().strength(50.0F, 1200.0F).requiresCorrectToolForDrops());
-    public static final Block CRYING_OBSIDIAN = vanilla("crying_obsidian", BlockBehaviour.Properties.of().strength(50.0F, 1200.0F).requiresCorrectToolForDrops().lightLevel(state -> 10));
-    public static final Block MAGMA_BLOCK = vanilla("magma_block", BlockBehaviour.Properties.of().strength(0.5F).requiresCorrectToolForDrops().lightLevel(state -> 3));
+    public static final Block CRYING_OBSIDIAN = vanilla("crying_obsidian", BlockBehaviour.Properties.of().strength(50.0F, 1200.0F).requiresCorrectToolForDrops());
+    public static final Block MAGMA_BLOCK = vanilla("magma_block", BlockBehaviour.Properties.of().strength(0.5F).requiresCorrectToolForDrops());
     public static final Block BLACKSTONE = vanilla("blackstone", BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     public static final Block BASALT = vanilla("basalt", BlockBehaviour.Properties.of().strength(1.25F, 4.2F).requiresCorrectToolForDrops());
     public static final Block SMOOTH_BASALT = vanilla("smooth_basalt", BlockBehaviour.Properties.of().strength(1.25F, 4.2F).requiresCorrectToolForDrops());

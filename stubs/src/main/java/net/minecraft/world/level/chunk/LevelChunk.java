@@ -21,7 +21,6 @@ public class LevelChunk implements BlockGetter {
     private final LevelChunkSection[] sections;
     private final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos, LevelChunkSection[] sections) {
         this.level = level;
@@ -54,19 +53,6 @@ public class LevelChunk implements BlockGetter {
         return sections[getSectionIndex(y)].getBlockState(at.getX() & 15, y & 15, at.getZ() & 15);
     }
 
-    /** Writes one block, keeps the heightmaps in step and returns the old state. */
-    public BlockState setBlockState(BlockPos at, BlockState state) {
-        int x = at.getX() & 15, y = at.getY(), z = at.getZ() & 15;
-        BlockState old = sections[getSectionIndex(y)].setBlockState(x, y & 15, z, state, false);
-        if (old != state) {
-            for (Heightmap map : heightmaps.values()) {
-                map.update(x, y, z, state);
-            }
-            unsaved = true;
-        }
-        return old;
-    }
-
     public Heightmap getOrCreateHeightmapUnprimed(Heightmap.Types type) {
         return heightmaps.computeIfAbsent(type, t -> new Heightmap(this, t));
     }
@@ -92,11 +78,7 @@ public class LevelChunk implements BlockGetter {
     public void initializeLightSources() {
     }
 
+    /** Nor is saving. */
     public void markUnsaved() {
-        unsaved = true;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 }

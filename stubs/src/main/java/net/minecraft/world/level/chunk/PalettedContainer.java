@@ -14,11 +14,6 @@ public class PalettedContainer<T> {
         palette.add(value);
     }
 
-    private PalettedContainer(List<T> palette, short[] data) {
-        this.palette.addAll(palette);
-        this.data = data;
-    }
-
     private static int index(int x, int y, int z) {
         return y << 8 | z << 4 | x;
     }
@@ -53,9 +48,5 @@ public class PalettedContainer<T> {
             if (test.test(palette.get(id))) n++;
         }
         return n;
-    }
-
-    public PalettedContainer<T> copy() {
-        return new PalettedContainer<>(palette, data == null ? null : data.clone());
     }
 }

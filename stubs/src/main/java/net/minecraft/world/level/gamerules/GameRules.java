@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class GameRules {
-    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mob_griefing", true);
+    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>(true);
 
     private final Map<GameRule<?>, Object> values = new HashMap<>();
 

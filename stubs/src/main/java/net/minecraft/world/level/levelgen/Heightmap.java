@@ -26,16 +26,6 @@ public class Heightmap {
         return heights[x + z * 16];
     }
 
-    /** Follows one block change at local (x, z). */
-    public void update(int x, int y, int z, BlockState state) {
-        int i = x + z * 16;
-        if (type.isOpaque().test(state)) {
-            heights[i] = Math.max(heights[i], y + 1);
-        } else if (y == heights[i] - 1) {
-            heights[i] = scan(x, z, y - 1);
-        }
-    }
-
     /** One above the highest counting block at or below {@code from}, skipping air-only sections. */
     private int scan(int x, int z, int from) {
         LevelChunkSection[] sections = chunk.getSections();

@@ -2,14 +2,10 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor NONE = new MapColor(0);
-    public static final MapColor COLOR_ORANGE = new MapColor(0xD87F33);
-    public static final MapColor COLOR_PURPLE = new MapColor(0x7F3FB2);
-    public static final MapColor COLOR_BLACK = new MapColor(0x191919);
+    public static final MapColor COLOR_ORANGE = new MapColor();
+    public static final MapColor COLOR_PURPLE = new MapColor();
+    public static final MapColor COLOR_BLACK = new MapColor();
 
-    public final int col;
-
-    private MapColor(int col) {
-        this.col = col;
+    private MapColor() {
     }
 }

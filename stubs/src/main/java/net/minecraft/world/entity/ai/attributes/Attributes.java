@@ -5,8 +5,8 @@ import net.minecraft.core.Holder;
 
 public final class Attributes {
     /** Blocks a tick of downward speed gained each tick. */
-    public static final Holder<Attribute> GRAVITY = Holder.direct(new Attribute("attribute.name.gravity", 0.08));
-    public static final Holder<Attribute> MAX_HEALTH = Holder.direct(new Attribute("attribute.name.max_health", 20.0));
+    public static final Holder<Attribute> GRAVITY = Holder.direct(new Attribute(0.08));
+    public static final Holder<Attribute> MAX_HEALTH = Holder.direct(new Attribute(20.0));
 
     private Attributes() {
     }

@@ -16,25 +16,18 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
     protected final ResourceKey<Block> id;
 
     protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
         this.id = properties.id;
     }
 
+    /** Keeps what the stand-in reads: id, destroy time, the tool rule, air and fluid. The rest is taken and not kept. */
     public static class Properties {
         ResourceKey<Block> id;
-        float destroyTime, explosionResistance;
-        MapColor mapColor = MapColor.NONE;
-        SoundType soundType = SoundType.STONE;
+        float destroyTime;
         boolean requiresCorrectToolForDrops, isAir;
         Fluid fluid = Fluids.EMPTY;
-        StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) -> true;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
-        Predicate<BlockState> emissiveRendering = state -> false;
 
         public static Properties of() {
             return new Properties();
@@ -47,7 +40,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0, explosionResistance);
             return this;
         }
 
@@ -56,12 +48,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor color) {
-            mapColor = color;
             return this;
         }
 
         public Properties sound(SoundType sound) {
-            soundType = sound;
             return this;
         }
 
@@ -71,22 +61,18 @@ public abstract class BlockBehaviour {
         }
 
         public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> predicate) {
-            isValidSpawn = predicate;
             return this;
         }
 
         public Properties pushReaction(PushReaction reaction) {
-            pushReaction = reaction;
             return this;
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> level) {
-            lightEmission = level;
             return this;
         }
 
         public Properties emissiveRendering(Predicate<BlockState> predicate) {
-            emissiveRendering = predicate;
             return this;
         }
 
