@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.aek.shootingstardemo.client.fx.FxManager;
+import dev.aek.shootingstardemo.client.fx.Overlay;
 import dev.aek.shootingstardemo.client.fx.SpellFx;
 import dev.aek.shootingstardemo.launch.TestGame;
 import dev.aek.shootingstardemo.net.SpellFxPayload;
@@ -215,5 +216,17 @@ class EffectsTest {
         // Behind the camera: the centre in uv, nothing on the gui.
         assertArrayEquals(new float[] {0.5F, 0.5F}, FxManager.uv(c.add(1, 2, -10)), 1e-4F);
         assertNull(FxManager.project(c.add(1, 2, -10), gui));
+    }
+
+    @Test
+    void aNestedHudBeginScalesTheVirtualFrameOnce() {
+        // A gui 355 high shows the 710-unit frame at scale 0.5, nested or not.
+        GuiGraphicsExtractor gui = new GuiGraphicsExtractor(427, 355);
+        Overlay.begin(gui);
+        Overlay.begin(gui);
+        assertEquals(0.5F, gui.pose().m00(), 1e-6F);
+        assertEquals(854, Overlay.width(gui));
+        Overlay.end(gui);
+        Overlay.end(gui);
     }
 }

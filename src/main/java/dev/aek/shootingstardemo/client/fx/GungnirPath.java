@@ -367,7 +367,7 @@ public final class GungnirPath {
 			double e = k(ct, LOAD, LOCK);
 			pos = new V(lerp(.052, .046, e), lerp(.030, .024, e), lerp(.64, .60, e));
 			look = new V(0, lerp(-.020, -.012, e), lerp(-.50, -.20, e));
-			fov = lerp(50, 60, e);
+			fov = lerp(50, 58, e);
 		} else {
 			double e = 1 - Math.pow(1 - k(ct, LOCK, SPIN), 3);
 			pos = new V(lerp(.046, .130, e), lerp(.024, .060, e), lerp(.60, .95, e));

@@ -18,14 +18,15 @@ public final class Overlay {
 
     /** Start of a frame's HUD: applies the virtual-height scale. */
     public static void begin(GuiGraphicsExtractor g) {
-        // Only the outermost begin fixes the scale. Every begin must be paired with an end.
+        Matrix3x2fStack pose = g.pose();
+        pose.pushMatrix();
+        // Only the outermost begin fixes and applies the scale; nested content is already
+        // scaled. Every begin must be paired with an end.
         if (depth++ == 0) {
             // For example, a gui height of 355 gives scale 0.5.
             scale = g.guiHeight() / HEIGHT;
+            pose.scale(scale, scale);
         }
-        Matrix3x2fStack pose = g.pose();
-        pose.pushMatrix();
-        pose.scale(scale, scale);
     }
 
     /** Pops the scale pushed by {@link #begin}. */

@@ -409,9 +409,10 @@ public final class RemoteRenderer implements NoDataSpecialModelRenderer {
         double span = (352 - start) / 20.0;
         double s = Math.min(t - start, 352 - start) / 20.0;
         double k = s / span;
-        // The rate is 0.6 + 3.4 * k² pulses per second, rising from 0.6 to 4.0 at the strike. s is
-        // capped at span, so the count stops advancing after t = 352.
-        return 0.6 * s + 3.4 * span * k * k * k / 3.0;
+        // The rate is 0.6 + 3.4 * k² pulses per second, rising from 0.6 to 4.0 at the strike, on top
+        // of the 0.6 pulses counted before start. s is capped at span, so the count stops advancing
+        // after t = 352.
+        return (start - 9.0) / 20.0 * 0.6 + 0.6 * s + 3.4 * span * k * k * k / 3.0;
     }
 
     // === Signal ===============================================================

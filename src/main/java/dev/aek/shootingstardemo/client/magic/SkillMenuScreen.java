@@ -338,7 +338,7 @@ public final class SkillMenuScreen extends Screen {
 
     private void footer(GuiGraphicsExtractor graphics) {
         int w = panelW - PAD * 2;
-        List<FormattedCharSequence> lines = font.split(hint(binding != null), w);
+        List<FormattedCharSequence> lines = font.split(hint(binding), w);
         int ly = panelY + panelH - footerH + 5;
         for (FormattedCharSequence line : lines) {
             graphics.centeredText(font, line, panelX + panelW / 2, ly,
@@ -352,16 +352,15 @@ public final class SkillMenuScreen extends Screen {
      * starts or ends. The 7 is the 5-pixel top offset used in footer() plus 2 below the text.
      */
     private int footerHeight(int width) {
-        int hint = font.split(hint(false), width).size();
-        int rebind = font.split(hint(true), width).size();
-        return 7 + LINE * Math.max(hint, rebind);
+        int lines = font.split(hint(null), width).size();
+        // The rebinding hint names its skill, so every title of the set is measured.
+        for (Skill skill : set.skills) lines = Math.max(lines, font.split(hint(skill), width).size());
+        return 7 + LINE * lines;
     }
 
-    private Component hint(boolean binding) {
-        // footerHeight asks for this text while nothing is being bound, so the title falls back to
-        // an empty string.
-        if (binding) return Component.translatable("gui.shooting_star_demo.menu.binding",
-                this.binding == null ? "" : this.binding.title());
+    private Component hint(Skill binding) {
+        if (binding != null) return Component.translatable("gui.shooting_star_demo.menu.binding",
+                binding.title());
         return Component.translatable("gui.shooting_star_demo.menu.hint",
                 SkillKeys.name(SkillKeys.menu));
     }

@@ -312,9 +312,9 @@ public final class PostFxRenderer {
                 this.binder.f4("Vignette", screen.vignetteR, screen.vignetteG, screen.vignetteB, screen.vignette);
                 GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, 3);
             } else if (current != this.snapshotColor) {
-                // Without a composite program, the last pass is copied back
-                // as it is.
-                GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, framebuffers[targetIndex ^ 1]);
+                // Without a composite program, the last pass (or, in overdrive, the held frame)
+                // is copied back as it is.
+                GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, overdrive ? this.holdFbo : framebuffers[targetIndex ^ 1]);
                 GL30.glBlitFramebuffer(0, 0, fxWidth, fxHeight, 0, 0, width, height,
                         GL11.GL_COLOR_BUFFER_BIT, GL11.GL_LINEAR);
             }
