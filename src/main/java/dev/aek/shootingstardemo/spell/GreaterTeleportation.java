@@ -153,15 +153,15 @@ public final class GreaterTeleportation {
                 || level.getFluidState(new BlockPos(bx, surface - 1, bz)).is(FluidTags.LAVA)) return null;
 
         // Take the highest ground among the column and its neighbours.
-        int ceiling = surface;
+        int highest = surface;
         // Offsets -8, 0 and 8 on each axis give a 3×3 grid of 9 columns, the perch column
         // included.
         for (int ox = -AROUND; ox <= AROUND; ox += AROUND) {
-            for (int oz = -AROUND; oz <= AROUND; oz += AROUND) ceiling = Math.max(ceiling, land(level, bx + ox, bz + oz));
+            for (int oz = -AROUND; oz <= AROUND; oz += AROUND) highest = Math.max(highest, land(level, bx + ox, bz + oz));
         }
         // Start ALTITUDE above the highest ground, capped so the body fits under the logical
         // ceiling. For example, ground at 70 gives a first try at y 118.
-        double y = Math.min(ceiling + ALTITUDE, level.getMinY() + level.dimensionType().logicalHeight()
+        double y = Math.min(highest + ALTITUDE, level.getMinY() + level.dimensionType().logicalHeight()
                 - caster.getType().getDimensions().height());
         EntityDimensions size = caster.getType().getDimensions();
         // Only heights at or above the start are tried, one block at a time, up to the ceiling.
@@ -226,14 +226,14 @@ public final class GreaterTeleportation {
         while (held.hasNext()) {
             Map.Entry<UUID, Hold> detained = held.next();
             Hold hold = detained.getValue();
-            ServerPlayer fallen = server.getPlayerList().getPlayer(detained.getKey());
+            ServerPlayer player = server.getPlayerList().getPlayer(detained.getKey());
             // A player who is no longer online is dropped without a release, since there is no
             // player object to act on.
-            if (fallen == null) { held.remove(); continue; }
+            if (player == null) { held.remove(); continue; }
 
             boolean timeLeft = now < hold.until();
-            boolean playing = fallen.isAlive();
-            boolean landed = fallen.onGround();
+            boolean playing = player.isAlive();
+            boolean landed = player.onGround();
             // Landing inside the first SETTLE ticks keeps the hold. For example, a hold from tick
             // 100 seen on the ground at tick 115 goes on.
             boolean stillSettling = !landed || now - hold.since() <= SETTLE;
@@ -242,7 +242,7 @@ public final class GreaterTeleportation {
             // The entry is removed through the iterator before release, so the map is never
             // changed behind the loop.
             held.remove();
-            release(fallen);
+            release(player);
         }
     }
 

@@ -112,7 +112,7 @@ public final class Carving {
         // non-empty section is swapped whole.
         int bottom = level.getMinY() - 1;
         // Each column is tested at its centre, so block x = 10 is tested at 10.5.
-        return (x, z) -> inside.inside(x + 0.5, z + 0.5) ? bottom : Integer.MIN_VALUE;
+        return (x, z) -> inside.inside(x + 0.5, z + 0.5) ? bottom : UNTOUCHED;
     }
 
     /** A round hole through the whole world height. */
@@ -255,9 +255,9 @@ public final class Carving {
     }
 
     /** Record one chunk at its distance from the centre; {@link #sort} orders them afterwards. */
-    private void add(ChunkPos pos, double at) {
+    private void add(ChunkPos pos, double distance) {
             chunks.add(pos);
-            reach.add(at);
+            reach.add(distance);
     }
 
     /** Order the chunks nearest first, keeping {@link #reach} parallel. */

@@ -345,8 +345,8 @@ public final class Gungnir extends ActiveSpell {
                 target.x + front, level.getMaxY() + 64, target.z + front);
         for (Entity e : level.getEntities((Entity) null, zone,
                 e -> {
-                    double d1 = Math.hypot(e.getX() - target.x, e.getZ() - target.z);
-                    return d1 <= front + e.getBbWidth() * 0.5
+                    double d = Math.hypot(e.getX() - target.x, e.getZ() - target.z);
+                    return d <= front + e.getBbWidth() * 0.5
                             // Only what is still above the crater floor.
                             && e.getY() > ground - craterDepth - 8;
                 })) {

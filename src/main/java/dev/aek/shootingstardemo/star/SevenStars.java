@@ -77,9 +77,9 @@ public final class SevenStars extends ActiveSpell
      */
     private final List<int[]> tickets = new ArrayList<>();
     private final double turn;
-    private final double[][] nodes = new double[7][];
-    private final int[] ground = new int[7];
-    private final Carving[] craters = new Carving[7];
+    private final double[][] nodes = new double[Dipper.COUNT][];
+    private final int[] ground = new int[Dipper.COUNT];
+    private final Carving[] craters = new Carving[Dipper.COUNT];
     private final Carving[] links = new Carving[Dipper.LINKS.length];
     private BlockPos spared;
 
@@ -94,14 +94,14 @@ public final class SevenStars extends ActiveSpell
         super(StarSkill.SEVEN_STARS, caster, caster.position(), target, seed, false);
 
         turn = Dipper.turn(caster.getX(), caster.getZ(), target.x, target.z);
-        for (int i = 0; i < 7; i++)
+        for (int i = 0; i < Dipper.COUNT; i++)
         {
             double[] n = Dipper.node(i, turn);
             nodes[i] = new double[] { target.x + n[0], target.z + n[1] };
         }
 
         // Keep the chunks under each crater loaded.
-        for (int i = 0; i < 7; i++)
+        for (int i = 0; i < Dipper.COUNT; i++)
         {
             // Floor before >> 4 so negative coordinates fall into the right chunk (-0.5 → -1 →
             // chunk -1). The radius covers the carving box: a crater radius of 100 gives ceil((110
@@ -359,7 +359,7 @@ public final class SevenStars extends ActiveSpell
             spared = StarEngine.footing(caster);
         }
 
-        for (int i = 0; i < 7; i++)
+        for (int i = 0; i < Dipper.COUNT; i++)
         {
             if (t == landTick(i))
             {

@@ -42,7 +42,7 @@ public final class StarEngine
         {
             // Same reach and sky aim as ShootingStar.
             case GUNGNIR -> SpellEngine.start(new Gungnir(player,
-                SpellEngine.aimGround(player, 420.0, 260.0), seed));
+                SpellEngine.aimGround(player, Gungnir.REACH, Gungnir.SKY_AIM), seed));
             case SEVEN_STARS -> SpellEngine.start(new SevenStars(player,
                 SpellEngine.aimGround(player, SevenStars.REACH, SevenStars.SKY_AIM), seed));
             // Every other skill, THE_SHOOTING_STAR included, lands here.
