@@ -219,10 +219,8 @@ public final class CutsceneDirector {
         lastRoll = shot.roll();
         lastFov = shot.fov();
 
-        float yaw = vanillaYaw;
-        float pitch = vanillaPitch;
-        double y = Math.toRadians(yaw);
-        double p = Math.toRadians(pitch);
+        double y = Math.toRadians(vanillaYaw);
+        double p = Math.toRadians(vanillaPitch);
         // The unit look vector from yaw and pitch, the inverse of CameraPose.yaw and pitch. Yaw 0
         // and pitch 0 give +Z.
         Vec3 vanillaLook = vanillaPosition.add(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));

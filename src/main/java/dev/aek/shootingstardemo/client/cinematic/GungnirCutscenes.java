@@ -49,7 +49,7 @@ public final class GungnirCutscenes {
         double K = Math.max(fx.scale, 0.3);
         // Taken once, at the boom tick, and reused as the horizontal distance for the impact, ring
         // and detonation shots.
-        double RING_WAIT = Gungnir.front(impact + 19, fx.R);
+        double ringDistance = Gungnir.front(boom, fx.R);
 
         // Close on the caster's hand.
         shots.add(Shot.cut(0, 8, (x, p, k) -> {
@@ -113,7 +113,7 @@ public final class GungnirCutscenes {
         shots.add(Shot.cut(impact, impact + 7, (x, p, k) -> {
             Vec3 t = x.target();
             Vec3 h = home(x, p);
-            Vec3 pos = t.add(h.scale(RING_WAIT)).add(side(h).scale(-50 * K)).add(0, l(k, 390, 370) * K, 0);
+            Vec3 pos = t.add(h.scale(ringDistance)).add(side(h).scale(-50 * K)).add(0, l(k, 390, 370) * K, 0);
             return new CameraPose(Terrain.above(pos, 2.5),
                     t.add(h.scale(50 * K)).add(0, 10, 0), (float) l(k, 74, 78), (float) l(k, -4, -6));
         }));
@@ -122,7 +122,7 @@ public final class GungnirCutscenes {
         shots.add(Shot.cut(impact + 7, impact + 13, (x, p, k) -> {
             Vec3 t = x.target();
             Vec3 h = home(x, p);
-            Vec3 pos = t.add(h.scale(RING_WAIT + 18 * K)).add(side(h).scale(46 * K)).add(0, 3, 0);
+            Vec3 pos = t.add(h.scale(ringDistance + 18 * K)).add(side(h).scale(46 * K)).add(0, 3, 0);
             return new CameraPose(Terrain.above(pos, 2.5),
                     t.add(0, l(k, 240, 300), 0), (float) l(k, 76, 80), (float) l(k, 5, 3));
         }));
@@ -131,7 +131,7 @@ public final class GungnirCutscenes {
         shots.add(Shot.cut(impact + 13, boom, (x, p, k) -> {
             Vec3 t = x.target();
             Vec3 h = home(x, p);
-            Vec3 pos = t.add(h.scale(RING_WAIT)).add(side(h).scale(12 * K)).add(0, 5, 0);
+            Vec3 pos = t.add(h.scale(ringDistance)).add(side(h).scale(12 * K)).add(0, 5, 0);
             return new CameraPose(Terrain.above(pos, 2.5), t.add(0, l(k, 30, 20), 0), (float) l(k, 66, 72), 0);
         }));
 
@@ -139,7 +139,7 @@ public final class GungnirCutscenes {
         shots.add(Shot.sweep(boom, boom + 40, 2, (x, p, k) -> {
             Vec3 t = x.target();
             Vec3 h = home(x, p);
-            Vec3 pos = t.add(h.scale(RING_WAIT - 4 * k * K)).add(side(h).scale(l(k, 12, 20) * K))
+            Vec3 pos = t.add(h.scale(ringDistance - 4 * k * K)).add(side(h).scale(l(k, 12, 20) * K))
                     .add(0, l(k * k, 5, 48) * K, 0);
             return new CameraPose(Terrain.above(pos, 2.5), t.add(0, l(k, 20, 70), 0),
                     (float) l(k, 72, 66), (float) l(k, -2, 0));

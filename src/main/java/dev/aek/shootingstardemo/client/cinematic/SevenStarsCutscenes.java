@@ -21,7 +21,7 @@ public final class SevenStarsCutscenes {
     /**
      * Only used as the first frame offset of the high view in shot 2.
      */
-    private static final double K = 4.0;
+    private static final double HIGH_VIEW_RIGHT = 4.0;
 
     private SevenStarsCutscenes() {
     }
@@ -105,7 +105,7 @@ public final class SevenStarsCutscenes {
         shots.add(Shot.cut(8, 24, (subject, partial, progress) -> {
             Vec3 feet = subject.feet(partial);
             Vec3 pos = subject.frame(feet,
-                    K, lerp(progress, 28.0, 44.0), -lerp(progress, 20.0, 28.0));
+                    HIGH_VIEW_RIGHT, lerp(progress, 28.0, 44.0), -lerp(progress, 20.0, 28.0));
             return new CameraPose(pos, subject.target().add(0, -12, 0),
                     (float) lerp(progress, 74.0, 80.0), 0f);
         }));

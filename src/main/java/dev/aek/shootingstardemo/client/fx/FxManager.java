@@ -236,19 +236,19 @@ public final class FxManager {
      * {@link #trauma} and the screen effects' rumble.
      */
     public static void applyShake(PoseStack poseStack, float partial) {
-        float suspension = CutsceneDirector.roll();
+        float cutsceneRoll = CutsceneDirector.roll();
         // Tiny rolls are skipped rather than rotated.
-        if (Math.abs(suspension) > 1e-3f) poseStack.rotate(Axis.ZP.rotationDegrees(suspension));
+        if (Math.abs(cutsceneRoll) > 1e-3f) poseStack.rotate(Axis.ZP.rotationDegrees(cutsceneRoll));
         // For example, trauma 0.5 with no rumble gives t = 0.25, a roll of at most 0.75 degrees.
         float t = trauma * trauma + rumble * 0.25f;
         if (t <= 1e-4f) return;
         // Wall-clock seconds wrapped every 100 s so the float keeps precision; the wobble runs
         // independently of game ticks.
-        float norm = (System.nanoTime() % 100_000_000_000L) / 1_000_000_000f;
+        float seconds = (System.nanoTime() % 100_000_000_000L) / 1_000_000_000f;
         // The weights 0.6 + 0.4 sum to 1, so yaw peaks at 2.6 * t degrees.
-        float yaw = (float) (Math.sin(norm * 37.0) * 0.6 + Math.sin(norm * 61.0) * 0.4) * 2.6f * t;
-        float pitch = (float) (Math.sin(norm * 43.0 + 1.3) * 0.6 + Math.sin(norm * 71.0) * 0.4) * 2.2f * t;
-        float roll = (float) Math.sin(norm * 29.0 + 0.7) * 3.0f * t;
+        float yaw = (float) (Math.sin(seconds * 37.0) * 0.6 + Math.sin(seconds * 61.0) * 0.4) * 2.6f * t;
+        float pitch = (float) (Math.sin(seconds * 43.0 + 1.3) * 0.6 + Math.sin(seconds * 71.0) * 0.4) * 2.2f * t;
+        float roll = (float) Math.sin(seconds * 29.0 + 0.7) * 3.0f * t;
         poseStack.rotate(Axis.ZP.rotationDegrees(roll));
         poseStack.rotate(Axis.XP.rotationDegrees(pitch));
         poseStack.rotate(Axis.YP.rotationDegrees(yaw));
