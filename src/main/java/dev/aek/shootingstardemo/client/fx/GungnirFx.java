@@ -219,7 +219,7 @@ public final class GungnirFx extends SpellFx {
         net.minecraft.world.phys.Vec3 ear = edgeToward(camP);
         double dist = Math.hypot(camP.x - target.x, camP.z - target.z);
         // This is a horizontal distance, which also gates the hush and the crack.
-        boolean max = dist < 2000;
+        boolean close = dist < 2000;
 
         if (t == 0) {
             // only the caster needs the cutscene textures
@@ -270,7 +270,7 @@ public final class GungnirFx extends SpellFx {
             stopFilmSounds();
             // Outside the cutscene, 200 blocks gives full volume, 1000 blocks gives 0.7, and from
             // 1800 blocks out it stays at the 0.3 floor.
-            if (cut || max) ears(ModSounds.GUNGNIR_HUSH, cut ? 1
+            if (cut || close) ears(ModSounds.GUNGNIR_HUSH, cut ? 1
                     : (float) Mth.clamp(1.2 - dist / 2000, 0.3, 1));
         }
         // open a hole in the clouds just before the strike
@@ -300,7 +300,7 @@ public final class GungnirFx extends SpellFx {
         // ---- IMPACT ----
         if (t == IMPACT) {
             // the crack is heard only up close or in the cutscene
-            if (cut || max) ears(ModSounds.GUNGNIR_CRACK, cut ? 1 : 0.8f);
+            if (cut || close) ears(ModSounds.GUNGNIR_CRACK, cut ? 1 : 0.8f);
             int n = 300;
             for (int i = 0; i < n; i++) {
                 double a = random.nextDouble() * Math.PI * 2;
@@ -531,9 +531,9 @@ public final class GungnirFx extends SpellFx {
 
     /** beeps since the countdown began; the rate rises from 0.6/s to 4/s by tick 290 */
     static double pulsePhase(double t) {
-        if (t < 29) return 0;
+        if (t < COUNTDOWN) return 0;
         double span = 13.05;
-        double s = Math.min(t - 29, span * 20) / 20;
+        double s = Math.min(t - COUNTDOWN, span * 20) / 20;
         double k = s / span;
         return 0.6 * s + 3.4 * span * k * k * k / 3;
     }
@@ -559,7 +559,7 @@ public final class GungnirFx extends SpellFx {
         // the last 22 ticks before impact close in
         if (t > IMPACT - INCOMING && t < IMPACT) {
             // k goes from 0 at tick 300 to 1 at impact.
-            float k = smooth((t - IMPACT + 22f) / 22f);
+            float k = smooth((t - IMPACT + INCOMING) / INCOMING);
             s.addVignette(0x0A0200, k * 0.55f * near);
             s.aberration = Math.max(s.aberration, k * k * 0.35f * near);
             s.zoomBlur = Math.max(s.zoomBlur, k * k * k * 0.25f * near);

@@ -100,12 +100,12 @@ final class GungnirHud {
             flight(g, font, ct, w, h, ai, ember, pale, white);
         } else if (ct >= 362F) {
             // This fades in over ten ticks from ct 362 and reaches full strength at ct 372.
-            int b2 = (int) (ai * Mth.clamp((ct - 322F - 40F) / 10F, 0F, 1F));
-            StarHud.bracketed(g, font, "IMPACT CONFIRMED", w / 2, h - m - 52, (b2 << 24) | EMBER, 2F);
+            int confirmAlpha = (int) (ai * Mth.clamp((ct - 322F - 40F) / 10F, 0F, 1F));
+            StarHud.bracketed(g, font, "IMPACT CONFIRMED", w / 2, h - m - 52, (confirmAlpha << 24) | EMBER, 2F);
             StarHud.centered(g, font, String.format(Locale.ROOT,
                     "ZONE \u00d8%d PLANED \u00b7 SPIRE STANDING \u00b7 %d M",
                     800, 384),
-                w / 2, h - m - 28, (b2 << 24) | PALE, 1.25F);
+                w / 2, h - m - 28, (confirmAlpha << 24) | PALE, 1.25F);
         }
     }
 

@@ -152,18 +152,18 @@ public final class GungnirPath {
 	static V breechUp() {
 		// Projects the Sun direction into Jupiter's equatorial plane. This assumes the Sun is not
 		// along the pole, or the norm would be of a zero vector.
-		V east = SUN_J.sub(POLE_J.mul(SUN_J.dot(POLE_J))).norm();
-		V west = POLE_J.cross(east).norm();
+		V sunward = SUN_J.sub(POLE_J.mul(SUN_J.dot(POLE_J))).norm();
+		V side = POLE_J.cross(sunward).norm();
 		V earth = StarPath.EARTH_S.sub(JUP_S).norm();
-		double lat = Math.toRadians(40);
+		double turn = Math.toRadians(40);
 		for (double sign : new double[]{1, -1}) {
-			var cand = east.mul(Math.cos(lat)).add(west.mul(Math.sin(lat) * sign)).norm();
+			var cand = sunward.mul(Math.cos(turn)).add(side.mul(Math.sin(turn) * sign)).norm();
 			// POLE_J × cand is the RU this candidate would produce, so the test picks the side
 			// where RU leans toward Earth. If neither sign passes, the unrotated sunward direction
 			// is used.
 			if (POLE_J.cross(cand).dot(earth) > 0) return cand;
 		}
-		return east;
+		return sunward;
 	}
 
 	static V inPlane(V v) {
@@ -360,7 +360,6 @@ public final class GungnirPath {
 		V[] b = trackBasis(BREECH);
 		V origin = ringPoint(BREECH);
 		double unit = 1 / RJ_KM; // one kilometre in Jupiter radii
-		double tang = loadZ(ct) + 0.5;
 		V pos, look;
 		double fov;
 		if (ct < LOCK) {
@@ -424,13 +423,13 @@ public final class GungnirPath {
 
 	static Shot flight(float ct) {
 		V pos, fwd;
-		int mode;
+		int frame;
 		double unit;
 		if (ct < EARTHWARD) {
 			double u = StarPath.pchip(ct, FLIGHT_T, FLIGHT_U);
 			pos = bezier(u);
 			fwd = bezierTangent(u);
-			mode = 1;
+			frame = 1;
 			// Local camera coordinates are km, so unitKm(sh) comes out as 1 in both flight
 			// branches.
 			unit = 1 / 1.495978707E08; // one kilometre in AU
@@ -438,7 +437,7 @@ public final class GungnirPath {
 			double h = descentH(ct);
 			pos = StarPath.L.mul(1 + h);
 			fwd = StarPath.L.mul(-1);
-			mode = 0;
+			frame = 0;
 			unit = 1 / 6371.0; // one kilometre in Earth radii
 		}
 		V[] b = flightBasis(fwd);
@@ -478,7 +477,7 @@ public final class GungnirPath {
 			fov2 = lerp(64, 74, e);
 		}
 		// The origin is the current path point, so the local camera follows the flight position.
-		return localShot(mode, 3, pos, b, unit, pos2, look2, new V(0, 1, 0), fov2);
+		return localShot(frame, 3, pos, b, unit, pos2, look2, new V(0, 1, 0), fov2);
 	}
 
 	// ============================================================
@@ -554,10 +553,7 @@ public final class GungnirPath {
 		c.accept("CamRight", sh.right.f());
 		// Camera position in heliocentric AU, Earth radii and Jupiter radii.
 		V scene = switch (sh.frame) {
-			case 0 -> {
-				V er = sh.pos;
-				yield StarPath.EARTH_S.add(er.mul(4.258750455597227e-05));
-			}
+			case 0 -> StarPath.EARTH_S.add(sh.pos.mul(4.258750455597227e-05));
 			case 1 -> sh.pos;
 			default -> JUP_S.add(sh.pos.mul(RJ_AU));
 		};
@@ -626,7 +622,6 @@ public final class GungnirPath {
 		c.accept("CamRight", sh.rightL.f());
 
 		V[] b = sh.basis;
-		V jupS = JUP_S;
 		V jupL, keyL, earthL;
 		double jupR, earthR;
 		if (sh.mode == 1) {
@@ -636,7 +631,7 @@ public final class GungnirPath {
 		} else {
 			double km = unitKm(sh);
 			V scene = scenePos(sh, sh.origin);
-			V vec = jupS.sub(scene).mul(1.495978707E08);
+			V vec = JUP_S.sub(scene).mul(1.495978707E08);
 			// In the Jupiter frame the origin is already in Jupiter radii, so the vector to the
 			// centre converts straight to km.
 			if (sh.frame == 2) vec = V0.sub(sh.origin).mul(RJ_KM);
@@ -648,9 +643,8 @@ public final class GungnirPath {
 		keyL = toLocal(b, keyWorld);
 		float lit = sh.mode == 2 ? sunlit(sh.origin) : 1;
 		if (sh.frame == 0) {
-			V w = toLocal(b, V0.sub(sh.origin));
 			// Local units here are km, so Earth-radius offsets are scaled by 6371.
-			earthL = w.mul(6371);
+			earthL = toLocal(b, V0.sub(sh.origin)).mul(6371);
 			earthR = 6371;
 		} else if (sh.mode == 1) {
 			// Earth in Jupiter radii.
@@ -687,8 +681,8 @@ public final class GungnirPath {
 		// Capped at 0.8 of a full turn.
 		double weld = Math.min(angularSpeed(ct) * 6 + .05, 2 * Math.PI * .80);
 		c.accept("N0", new float[] {(float) tfov, ct / 20f, seed, sh.mode});
-		c.accept("N1", new float[] {(float) RING_R, 0.0042f,
-				(float) (-Math.PI / 2), (float) (needle % (2 * Math.PI))});
+		c.accept("N1", new float[] {(float) RING_R, (float) RING_MINOR,
+				(float) BREECH, (float) (needle % (2 * Math.PI))});
 		c.accept("N2", new float[] {activation(ct), ringGlow(ct), heat(ct), laps});
 		c.accept("N3", new float[] {sinceRelease(ct), ct >= LOCK ? (ct - LOCK) / 20f : -1,
 				(float) weld, lit});

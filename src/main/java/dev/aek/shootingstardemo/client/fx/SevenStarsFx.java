@@ -583,8 +583,8 @@ public final class SevenStarsFx extends SpellFx {
         // This matches the finale sound's start at FINALE - FINALE_LEAD and ends the tick before
         // the finale. It uses the same 5600 radius that onTick uses to decide whether that sound
         // is heard unattenuated.
-        int finale = age;
-        return finale >= FINALE - FINALE_LEAD && finale < FINALE && camera.distanceTo(nearestNode(camera)) < 5600;
+        int t = age;
+        return t >= FINALE - FINALE_LEAD && t < FINALE && camera.distanceTo(nearestNode(camera)) < 5600;
     }
 
     /** Raises the caster's right arm through the cast and lowers it after the finale. */

@@ -106,8 +106,8 @@ public final class SevenStarsPath {
     static V star(int i, double c) {
         // The sky direction is scaled by the star's distance in ly.
         double[] u = Dipper.skyDir(i, c);
-        double L = Dipper.LY[i];
-        return new V(u[0], u[1], u[2]).mul(L);
+        double ly = Dipper.LY[i];
+        return new V(u[0], u[1], u[2]).mul(ly);
     }
 
     /** Mean position of the seven stars at turn {@code c}. */
@@ -154,7 +154,7 @@ public final class SevenStarsPath {
         float f = FIRE + i * FIRE_STEP;
         if (ct < f) return 0;
         // Keys must ascend. This holds while f + 2 < 236, which star 6 meets at 234.
-        double[] t = {f, f + 2, 236, 256, BACK};
+        double[] t = {f, f + 2, RETURN, 256, BACK};
         // Distances are keyed in log space and undone with pow(10, …): the star's own distance, 3%
         // closer, then 20 ly, 0.02 ly, and 1e-6 ly at BACK.
         double[] y = {log(Dipper.LY[i]), log(Dipper.LY[i] * .97), log(20), log(.02), log(1e-6)};
@@ -193,7 +193,7 @@ public final class SevenStarsPath {
     static double k(float ct, double a, double b) { return smooth((ct - a) / (b - a)); }
 
     // Climb keys: height above the ground (log10, Earth radii) over time.
-    static final double[] CLIMB_T = {58, 70, 78, 84, 90, SOLAR};
+    static final double[] CLIMB_T = {DISSOLVE, 70, 78, 84, 90, SOLAR};
     /**
      * Runs from DISSOLVE to SOLAR and ends at 60 Earth radii just as the frame switches. Times
      * must ascend for pchip.
@@ -201,7 +201,7 @@ public final class SevenStarsPath {
     static final double[] CLIMB_H = {log(.002), log(.02), log(.4), log(2), log(12), log(60)};
 
     // Outbound keys: fraction of the Earth-to-Dipper distance still left.
-    static final double[] OUT_T = {96, 100, 108, 118, 126, 130};
+    static final double[] OUT_T = {SOLAR, 100, 108, 118, 126, URSA};
     /**
      * 1 means still at Earth. At URSA the camera is 88% of the way to the centroid.
      */
@@ -269,7 +269,7 @@ public final class SevenStarsPath {
         V camR = gate.sub(host.mul(standoff)).add(hPerp.mul(standoff * .25))
                      .add(L.mul(standoff * .12));
         // Looks along the star-to-Earth direction rather than at the star.
-        return shot(2, camR, camR.add(host), L, lerp(62, 74, k(ct, 236, BACK)));
+        return shot(2, camR, camR.add(host), L, lerp(62, 74, k(ct, RETURN, BACK)));
     }
 
     // ======================================================================
@@ -332,8 +332,7 @@ public final class SevenStarsPath {
             tint[i * 4 + 1] = TINT[i][1];
             tint[i * 4 + 2] = TINT[i][2];
             tint[i * 4 + 3] = awake(ct, i);
-            V pi = shotAt(ct, i, c);
-            V relSh = pi.sub(unit);
+            V relSh = shotAt(ct, i, c).sub(unit);
             sh[i * 4] = (float) relSh.x();
             sh[i * 4 + 1] = (float) relSh.y();
             sh[i * 4 + 2] = (float) relSh.z();
@@ -352,7 +351,7 @@ public final class SevenStarsPath {
         // Earth flag is 1 in any frame other than the light-year frame.
         set.accept("S1", new float[] {s.frame() == 2 ? 0f : 1f,       // earth
             Math.max(window(ct, 84, 100, 124, 130), window(ct, 234, 238, 270, 273)),  // travel
-            clampF((ct - 58f) / 12f, 0f, 1f),
+            clampF((ct - DISSOLVE) / 12f, 0f, 1f),
             0.2727f});
         set.accept("S2", new float[] {0.004650467f,
             window(ct, 66, 72, 88, 96),      // lock

@@ -85,7 +85,7 @@ public final class StarFx extends SpellFx {
     /**
      * Equals GONE + 900, the same end that worldPass uses.
      */
-    @Override protected int duration() { return 486 + 900; }
+    @Override protected int duration() { return GONE + 900; }
     @Override public Subject subject() { return subject; }
 
     /**
@@ -289,7 +289,7 @@ public final class StarFx extends SpellFx {
         if (gun) {
             float seed = seedF;
             out.add(new PostPass("star_gun", u -> {
-                for (String z : GUN_TEXTURES) u.texture(z, StarPath.SAMPLERS.get(z));
+                for (String sampler : GUN_TEXTURES) u.texture(sampler, StarPath.SAMPLERS.get(sampler));
                 StarPath.gunUniforms(ct, seed, sink(u));
             }));
             out.add(new PostPass("star_rays", u -> StarPath.rayUniforms(ct, sink(u))));
@@ -434,10 +434,10 @@ public final class StarFx extends SpellFx {
         }
 
         if (gun && ct < FIRE) {
-            float lift = StarPath.charge(ct);
+            float charge = StarPath.charge(ct);
             float boom = StarPath.implode(ct);
-            s.aberration = Math.max(s.aberration, lift * lift * 0.35f + boom * 0.5f);
-            s.shake = Math.max(s.shake, lift * lift * 0.12f * (1 - boom));
+            s.aberration = Math.max(s.aberration, charge * charge * 0.35f + boom * 0.5f);
+            s.shake = Math.max(s.shake, charge * charge * 0.12f * (1 - boom));
             s.addVignette(0, boom * 0.6f);
         }
 
