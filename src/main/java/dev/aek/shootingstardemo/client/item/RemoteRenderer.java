@@ -238,11 +238,11 @@ public final class RemoteRenderer implements NoDataSpecialModelRenderer {
         // This state is static, so every instance shares it.
         float age = live.age() + Mth.clamp((now - ageAt) / 50f, 0f, 1f);
         // Stretch each skill's wind-up so the strike lands at 352, then run on to 526.
-        float stance = age < 9f ? age
+        float remapped = age < 9f ? age
                 : age < playAt ? 9f + (age - 9f) * 343f / (playAt - 9)
                 : 352f + (age - playAt);
         // The animation ends 174 ticks after the strike, at 526, and then reads as idle.
-        return stance > 526f ? -1f : stance;
+        return remapped > 526f ? -1f : remapped;
     }
 
     /** Smooth acceleration: fast rise, eased seat. */
@@ -374,18 +374,18 @@ public final class RemoteRenderer implements NoDataSpecialModelRenderer {
         // Smoothstep, so lock-on eases in and out over the 12 ticks after t = 9.
         power = power * power * (3f - 2f * power);
         // Only the fractional pulse phase reaches the shader.
-        float rampage = lit && t >= 9f
+        float phase = lit && t >= 9f
                 ? (float) (pulse(t) % 1.0) : 0f;
         // Impact flash decays from 1 to 0 over the 8 ticks after the strike.
         float flare = lit && t >= 352f
                 ? Math.max(0f, 1f - (t - 352f) / 8f) : 0f;
         // Progress, quantized to twenty steps of four U units each.
-        float sky = lit
+        float u = lit
                 ? Mth.clamp((t - 9f) / 343f, 0f, 1f)
                 : 0f;
         // Progress becomes a U centre from 0 to 80 in steps of 4. For example, t = 180.5 gives
         // 0.5, so U runs 39..41.
-        sky = Math.round(sky * 20) * 4f;
+        u = Math.round(u * 20) * 4f;
         float drift = (sec * 0.5f) % 1f;
 
         float x0 = -1.12f, x1 = 1.12f;
@@ -393,10 +393,10 @@ public final class RemoteRenderer implements NoDataSpecialModelRenderer {
         float y0 = 6.18f, y1 = 8.52f, z = 0.935f;
         // Colour channels are scroll, lock-on, pulse phase and flash, in R, G, B, A order. They
         // are not a visible colour.
-        out.addVertex(pose, x0, y0, z).setUv(sky - 1f, -1f).setColor(drift, power, rampage, flare);
-        out.addVertex(pose, x1, y0, z).setUv(sky + 1f, -1f).setColor(drift, power, rampage, flare);
-        out.addVertex(pose, x1, y1, z).setUv(sky + 1f, 1f).setColor(drift, power, rampage, flare);
-        out.addVertex(pose, x0, y1, z).setUv(sky - 1f, 1f).setColor(drift, power, rampage, flare);
+        out.addVertex(pose, x0, y0, z).setUv(u - 1f, -1f).setColor(drift, power, phase, flare);
+        out.addVertex(pose, x1, y0, z).setUv(u + 1f, -1f).setColor(drift, power, phase, flare);
+        out.addVertex(pose, x1, y1, z).setUv(u + 1f, 1f).setColor(drift, power, phase, flare);
+        out.addVertex(pose, x0, y1, z).setUv(u - 1f, 1f).setColor(drift, power, phase, flare);
     }
 
     /** Pulse count: 0.6 per second at first, speeding up until the strike. */
