@@ -596,10 +596,10 @@ public final class PostFxRenderer {
     }
 
     /** Compiles a program and renders one throwaway pass with it. */
-    public boolean warm(String location) {
+    public boolean warm(String name) {
         GlState state = GlState.capture();
         try {
-            ShaderProgram program = program(location);
+            ShaderProgram program = program(name);
             // False when the compile failed, now or on an earlier attempt.
             if (program == null) {
                 return false;
@@ -650,19 +650,19 @@ public final class PostFxRenderer {
     }
 
     /** Returns the compiled program, building it on first use. */
-    private ShaderProgram program(String location) {
-        ShaderProgram program = this.programs.get(location);
-        if (program == null && !this.broken.contains(location)) {
+    private ShaderProgram program(String name) {
+        ShaderProgram program = this.programs.get(name);
+        if (program == null && !this.broken.contains(name)) {
             try {
-                program = ShaderProgram.compile(location, ShaderProgram.readSource(location));
-                this.programs.put(location, program);
-                ShootingStarDemo.LOGGER.info("Compiled spell shader {}", location);
+                program = ShaderProgram.compile(name, ShaderProgram.readSource(name));
+                this.programs.put(name, program);
+                ShootingStarDemo.LOGGER.info("Compiled spell shader {}", name);
             } catch (Exception exception) {
                 // A failed name is remembered so it is neither recompiled nor reported again each
                 // frame; program() returns null for it until clearPrograms().
-                this.broken.add(location);
-                ShootingStarDemo.LOGGER.error("Could not build spell shader {}: {}", location, exception.getMessage());
-                EffectProblems.report("effect " + location, String.valueOf(exception.getMessage()));
+                this.broken.add(name);
+                ShootingStarDemo.LOGGER.error("Could not build spell shader {}: {}", name, exception.getMessage());
+                EffectProblems.report("effect " + name, String.valueOf(exception.getMessage()));
             }
         }
         return program;
@@ -963,7 +963,7 @@ public final class PostFxRenderer {
             int location = this.program.location(name);
             // Units stop at 16, the count GlState restores; starting at unit 6 a pass gets at most
             // 10 extra textures, and further ones are dropped.
-            if (location < 0 || this.nextUnit >= 16) {
+            if (location < 0 || this.nextUnit >= GlState.UNITS) {
                 return;
             }
             int unit = this.nextUnit++;
@@ -979,7 +979,7 @@ public final class PostFxRenderer {
         public void glTexture(String name, int texture) {
             int location = this.program.location(name);
             // A texture of 0 is skipped without using up a unit.
-            if (location < 0 || this.nextUnit >= 16 || texture == 0) {
+            if (location < 0 || this.nextUnit >= GlState.UNITS || texture == 0) {
                 return;
             }
             int unit = this.nextUnit++;

@@ -94,7 +94,7 @@ public final class ShaderWarmup {
         // A do-while attempts at least one program per call, so the warmup advances even when one
         // compile exceeds the budget.
         do {
-            long one = System.nanoTime();
+            long compileStart = System.nanoTime();
             // A failed program is recorded once and still advances next.
             if (!FxManager.warmShader(programs.get(next))) {
                 failed++;
@@ -102,7 +102,7 @@ public final class ShaderWarmup {
             }
             // spent counts compile time only, while started measures wall time including the
             // frames between steps.
-            spent += System.nanoTime() - one;
+            spent += System.nanoTime() - compileStart;
             next++;
         } while (next < programs.size() && System.nanoTime() - from < budgetNanos);
         if (next >= programs.size()) {

@@ -59,16 +59,16 @@ public final class ShaderWarmupScreen extends Screen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
         // A flat colour instead of the vanilla background.
         graphics.fill(0, 0, width, height, 0xFF07060E);
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
         // Compile before drawing, so the counts below include this frame's work.
         if (!ShaderWarmup.done()) ShaderWarmup.step(BUDGET_NANOS);
-        super.extractRenderState(graphics, mouseX, mouseY, a);
+        super.extractRenderState(graphics, mouseX, mouseY, partial);
 
         // Floored at 1 so the bar's division never divides by zero when no programs are listed.
         int total = Math.max(ShaderWarmup.programs().size(), 1);
