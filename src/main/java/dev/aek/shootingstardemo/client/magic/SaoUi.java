@@ -303,7 +303,7 @@ public final class SaoUi {
         return Mth.clamp(Math.round(alpha * 8f) - 1, 0, 7);
     }
 
-    private static void shape(GuiGraphicsExtractor g, int mode, int lo, int x, int y, int w, int h, int r, int gr, int b) {
+    private static void shape(GuiGraphicsExtractor g, int mode, int flags, int x, int y, int w, int h, int r, int gr, int b) {
         // Zero-size quads never draw. Other modes are skipped when blue, their alpha, is zero; the
         // four listed modes are never skipped on blue, and arc, reticle and rule check their own
         // alpha first.
@@ -312,7 +312,7 @@ public final class SaoUi {
         }
         // In the top byte, bit 7 is always set, the flags sit in bits 4–6 and the mode in bits
         // 0–3. The low three bytes are mode-specific.
-        int color = (0x80 | ((lo & 0b111) << 4 | mode)) << 24
+        int color = (0x80 | ((flags & 0b111) << 4 | mode)) << 24
                 | (r & 0xFF) << 16 | (gr & 0xFF) << 8 | (b & 0xFF);
         // Against the 2w-wide texture, u runs from w + 0.25 to w + 0.75. The whole part hands the
         // quad width to the shader and the fraction gives the position across it; v does the same

@@ -63,12 +63,12 @@ final class SkillArt {
     }
 
     /** The card's corner jewel: a small diamond in the given color with a pale center. */
-    static void jewel(GuiGraphicsExtractor graphics, int cx, int cy, int jewel) {
+    static void jewel(GuiGraphicsExtractor graphics, int cx, int cy, int color) {
         // A 5×1 bar, a 3×3 square and a 1×5 bar overlap to form the diamond; the last fill is the
         // pale center pixel.
-        graphics.fill(cx - 2, cy,     cx + 3, cy + 1, argb(0xff, jewel));
-        graphics.fill(cx - 1, cy - 1, cx + 2, cy + 2, argb(0xff, jewel));
-        graphics.fill(cx,     cy - 2, cx + 1, cy + 3, argb(0xff, jewel));
+        graphics.fill(cx - 2, cy,     cx + 3, cy + 1, argb(0xff, color));
+        graphics.fill(cx - 1, cy - 1, cx + 2, cy + 2, argb(0xff, color));
+        graphics.fill(cx,     cy - 2, cx + 1, cy + 3, argb(0xff, color));
         graphics.fill(cx,     cy,     cx + 1, cy + 1, 0xfffff6d8);
     }
 

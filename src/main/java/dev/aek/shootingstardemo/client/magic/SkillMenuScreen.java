@@ -262,7 +262,7 @@ public final class SkillMenuScreen extends Screen {
         String key = binding ? "?" : SkillKeys.label(skill);
         if (!key.isEmpty()) {
             boolean clash = !binding && !SkillKeys.clashes(skill).isEmpty();
-            SkillArt.keyCap(graphics, font, key, x + TILE_W + 2, y + TILE_H + 2, clash ? 0xFF5A5A : accent);
+            SkillArt.keyCap(graphics, font, key, x + TILE_W + 2, y + TILE_H + 2, clash ? SkillArt.CLASH : accent);
         }
     }
 
@@ -324,7 +324,7 @@ public final class SkillMenuScreen extends Screen {
             String warning = Component.translatable("gui.shooting_star_demo.skill.clash",
                     Component.translatable(clashes.get(0).getName())).getString();
             graphics.text(font, font.plainSubstrByWidth(warning, DETAIL), x, ly,
-                    SkillArt.argb(255, 0xFF5A5A), false);
+                    SkillArt.argb(255, SkillArt.CLASH), false);
         }
     }
 

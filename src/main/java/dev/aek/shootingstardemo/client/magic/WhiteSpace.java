@@ -223,7 +223,7 @@ public final class WhiteSpace {
     }
 
     public static void clear() {
-        final boolean was = state != State.CLOSED;
+        final boolean wasActive = state != State.CLOSED;
         state = State.CLOSED;
         info = null;
         closing = null;
@@ -232,7 +232,7 @@ public final class WhiteSpace {
         player = null;
         // The HUD setting is only restored when White Space was active, since hideGuiWas is only
         // captured by open.
-        if (was) { Minecraft.getInstance().gui.hud.isHidden = hideGuiWas; }
+        if (wasActive) { Minecraft.getInstance().gui.hud.isHidden = hideGuiWas; }
     }
 
     private static void finish(final Minecraft minecraft) {
@@ -469,7 +469,7 @@ public final class WhiteSpace {
     private static void openInfo(final Skill skill, final int item, final String source) {
         final WhiteSpaceView.Plate from = WhiteSpaceRenderer.plate(source);
         // With no plate for the source, the detail grows from a 40 by 20 area straight ahead.
-        final Vector3f centre = from != null ? new Vector3f(from.centre) : WhiteSpaceView.onSphere(0F, 0F, 1.88F);
+        final Vector3f centre = from != null ? new Vector3f(from.centre) : WhiteSpaceView.onSphere(0F, 0F, WhiteSpaceView.R);
         final int fw = from != null ? from.w : 40;
         final int fh = from != null ? from.h : 20;
         final Minecraft minecraft = Minecraft.getInstance();
@@ -477,8 +477,8 @@ public final class WhiteSpace {
         final float pitch = minecraft.player.getViewXRot(1F);
         // Example: a relative yaw of 20 gives 14, then 14 / 0.17, about 82.4. The result is capped
         // at about ±141 horizontally and ±59 vertically.
-        final float x = Mth.clamp(yaw * 0.7F, -24F, 24F) / 0.17F;
-        final float y = Mth.clamp(-pitch * 0.7F, -10F, 10F) / 0.17F;
+        final float x = Mth.clamp(yaw * 0.7F, -24F, 24F) / WhiteSpaceView.DEG;
+        final float y = Mth.clamp(-pitch * 0.7F, -10F, 10F) / WhiteSpaceView.DEG;
         // A detail already shown moves to closing so it can animate out. tick() drops it after
         // INFO_CLOSE_TICKS.
         if (info != null) { info.closedAt = clock; closing = info; }

@@ -74,7 +74,7 @@ final class WhiteSpaceRenderer {
         // tan(0.17°) / tan(35°) is the share of half the window that 0.17 degrees takes up when
         // half the height spans 35 degrees. For a 1080-pixel window: 540 * 0.002967 / 0.7002 ≈
         // 2.29.
-        SaoUi.resolution(window * 0.5F * (float) (Math.tan(Math.toRadians(0.17F))
+        SaoUi.resolution(window * 0.5F * (float) (Math.tan(Math.toRadians(WhiteSpaceView.DEG))
                 / Math.tan(Math.toRadians(35.0))));
         float[] v = WhiteSpace.view(partial);
         WhiteSpaceView view = new WhiteSpaceView(v[0], v[1], width, height);
@@ -171,7 +171,7 @@ final class WhiteSpaceRenderer {
         float dim = 1F - 0.45F * infoAmt;
         // ...and is pushed back a little.
         float push = 0.1F * infoAmt;
-        float r = 1.88F;
+        float r = WhiteSpaceView.R;
 
         float[] extent = extent(font);
         float titleY = extent[0] + 22F;
@@ -339,10 +339,10 @@ final class WhiteSpaceRenderer {
             // used to place the title and credit no longer matches where the rows are drawn. The
             // bottom row never goes below -164: (ROW_H + 4) * (count - 1) is added to the floor
             // for the rows above it.
-            float rows = Mth.clamp(yOpen + PITCH / 2F * (count - 1),
+            float rowTop = Mth.clamp(yOpen + PITCH / 2F * (count - 1),
                     -164F + (ROW_H + 4) * (count - 1), 128F);
-            hi = Math.max(hi, Math.max(yc + h * 0.5F, rows + ROW_H / 2F));
-            lo = Math.min(lo, Math.min(yc - h * 0.5F, rows - (ROW_H + 4) * (count - 1) - ROW_H / 2F));
+            hi = Math.max(hi, Math.max(yc + h * 0.5F, rowTop + ROW_H / 2F));
+            lo = Math.min(lo, Math.min(yc - h * 0.5F, rowTop - (ROW_H + 4) * (count - 1) - ROW_H / 2F));
         }
         return new float[]{hi, lo};
     }
@@ -382,7 +382,7 @@ final class WhiteSpaceRenderer {
         float yOpen = top() - PITCH * item;
         float yc = Mth.clamp(yOpen, -175F + h * 0.5F, 133F - h * 0.5F);
         WhiteSpaceView.Plate p = new WhiteSpaceView.Plate(id,
-                WhiteSpaceView.onSphere(PANEL_CX, yc, 1.88F), PANEL_W, h);
+                WhiteSpaceView.onSphere(PANEL_CX, yc, WhiteSpaceView.R), PANEL_W, h);
         p.kind = PANEL;
         p.index = item;
         p.pivotY = 0F;           // unfolds down from its top edge
@@ -421,7 +421,7 @@ final class WhiteSpaceRenderer {
             // with the hovered, pressed or denied id.
             String id = (prefix == null ? "skill.prev:" : prefix) + skill.id();
             WhiteSpaceView.Plate row = new WhiteSpaceView.Plate(id,
-                    WhiteSpaceView.onSphere(LIST_X + ROW_W * 0.5F, top - PITCH * j, 1.88F), ROW_W, ROW_H);
+                    WhiteSpaceView.onSphere(LIST_X + ROW_W * 0.5F, top - PITCH * j, WhiteSpaceView.R), ROW_W, ROW_H);
             row.kind = ROW;
             row.index = item;
             row.ref = skill;
@@ -457,8 +457,8 @@ final class WhiteSpaceRenderer {
         // Opens over 8 time units and closes over 5. infoAmount uses the same spans, so keep the
         // two in step.
         float t = opening
-                ? clamp((now - inf.openedAt) / 8F)
-                : 1F - clamp((now - inf.closedAt) / 5F);
+                ? clamp((now - inf.openedAt) / WhiteSpace.INFO_OPEN_TICKS)
+                : 1F - clamp((now - inf.closedAt) / WhiteSpace.INFO_CLOSE_TICKS);
         t *= 1F - fold;
 
         // Measured only (g is null), so the height is known before anything is drawn.
@@ -467,20 +467,20 @@ final class WhiteSpaceRenderer {
         Vector3f centre = new Vector3f(inf.from)
                 .lerp(anchor, opening ? easeOutBack(t) : easeOutCubic(t));
 
-        WhiteSpaceView.Plate w = new WhiteSpaceView.Plate(opening ? "info" : "info:closing", centre, INFO_W, h);
-        w.kind = INFO;
-        w.ref = inf;
+        WhiteSpaceView.Plate pane = new WhiteSpaceView.Plate(opening ? "info" : "info:closing", centre, INFO_W, h);
+        pane.kind = INFO;
+        pane.ref = inf;
         float k = easeOutCubic(t);
         // Starts at the size the pane came from. fromW 26 gives a start scale of 26 / 200 = 0.13.
-        w.sx = Mth.lerp(k, inf.fromW / (float) INFO_W, 1F);
-        w.sy = Mth.lerp(k, inf.fromH / (float) h, 1F);
-        w.alpha = clamp(t * 3F) * ga;
+        pane.sx = Mth.lerp(k, inf.fromW / (float) INFO_W, 1F);
+        pane.sy = Mth.lerp(k, inf.fromH / (float) h, 1F);
+        pane.alpha = clamp(t * 3F) * ga;
         // The body fades in from 5 to 8 after opening and is gone within 2 of closing.
-        w.content = opening ? clamp((now - inf.openedAt - 5F) / 3F)
+        pane.content = opening ? clamp((now - inf.openedAt - 5F) / 3F)
                                             : clamp(1F - (now - inf.closedAt) / 2F);
-        w.content *= 1F - fold;
-        w.interactive = opening && t > 0.9F;
-        out.add(w);
+        pane.content *= 1F - fold;
+        pane.interactive = opening && t > 0.9F;
+        out.add(pane);
 
         for (String id : pills(inf)) {
             // pill() returns null for any id it doesn't know, and at[0] would then throw. The ids
@@ -488,16 +488,16 @@ final class WhiteSpaceRenderer {
             int[] at = pill(inf, id, h);
             float hov = opening ? WhiteSpace.spring(id, partial) : 0F;
             WhiteSpaceView.Plate b = new WhiteSpaceView.Plate(
-                    opening ? id : id + ":closing", w.point(at[0] + PILL_W * 0.5F, at[1] + PILL_H * 0.5F), PILL_W, PILL_H);
+                    opening ? id : id + ":closing", pane.point(at[0] + PILL_W * 0.5F, at[1] + PILL_H * 0.5F), PILL_W, PILL_H);
             b.kind = PILL;
             b.ref = inf;
-            b.alpha = w.alpha * w.content;
-            b.interactive = w.interactive;
+            b.alpha = pane.alpha * pane.content;
+            b.interactive = pane.interactive;
             float lift = 0.006F + 0.02F * hov - press(id, now);
             b.lift(lift);
             // The pill's sort distance is set from the pane's centre less a small margin and the
             // pill's own lift, so each pill ranks nearer than the pane it sits on.
-            b.sortDist = w.centre.distance(WhiteSpaceView.E0) - 0.005F - lift;
+            b.sortDist = pane.centre.distance(WhiteSpaceView.E0) - 0.005F - lift;
             out.add(b);
         }
     }
@@ -506,8 +506,8 @@ final class WhiteSpaceRenderer {
     private static float infoAmount(float now) {
         // Same spans as info(): 8 to open, 5 to close. The dim and push therefore track the pane
         // exactly.
-        if (WhiteSpace.info != null) return clamp((now - WhiteSpace.info.openedAt) / 8F);
-        if (WhiteSpace.closing != null) return 1F - clamp((now - WhiteSpace.closing.closedAt) / 5F);
+        if (WhiteSpace.info != null) return clamp((now - WhiteSpace.info.openedAt) / WhiteSpace.INFO_OPEN_TICKS);
+        if (WhiteSpace.closing != null) return 1F - clamp((now - WhiteSpace.closing.closedAt) / WhiteSpace.INFO_CLOSE_TICKS);
         return 0F;
     }
 
@@ -585,7 +585,7 @@ final class WhiteSpaceRenderer {
     private static void backdrop(GuiGraphicsExtractor g, int width, int height, float now, float partial) {
         float since = now - WhiteSpace.stateAt;
         switch (WhiteSpace.state) {
-            case WARP_IN -> SaoUi.wipe(g, width, height, easeInOutCubic(clamp(since / 10F)), 1F);
+            case WARP_IN -> SaoUi.wipe(g, width, height, easeInOutCubic(clamp(since / WhiteSpace.WARP_IN_TICKS)), 1F);
             case OPEN -> g.fill(0, 0, width, height, 0xFFFFFFFF);
             case WARP_OUT -> {
                 // White holds for 3, then wipes out over 5.
@@ -627,7 +627,7 @@ final class WhiteSpaceRenderer {
         float gravity = h * 0.0025F;
         // They shrink as they go.
         float scale = 1F - 0.3F * clamp(t / 13F);
-        int flags = since < 2F ? 1 : 0;
+        int flags = since < 2F ? SaoUi.CRACKING : 0;
 
         float[] px = new float[3], py = new float[3];
         for (Shard s : shards) {
@@ -740,7 +740,7 @@ final class WhiteSpaceRenderer {
      * this segment has grown in.
      */
     private static void drawRulePiece(GuiGraphicsExtractor g, WhiteSpaceView.Plate p, float now) {
-        int fade = p.index == 0 ? 1 : p.index == RULE_PIECES - 1 ? 2 : 4;
+        int fade = p.index == 0 ? SaoUi.RULE_IN : p.index == RULE_PIECES - 1 ? SaoUi.RULE_OUT : SaoUi.RULE_FLAT;
         SaoUi.ruleSegment(g, 0, 3, p.w, 0x8A9099, p.content, p.alpha, fade);
     }
 
@@ -886,7 +886,7 @@ final class WhiteSpaceRenderer {
         g.pose().pushMatrix();
         // Maps the shard sprite's 64-unit corners onto the notch's small triangle.
         g.pose().mul(new Matrix3x2f(-6F / 64F, 5F / 64F, 0F, 10F / 64F, 6F, 0F));
-        SaoUi.shard(g, 0xF4B63F, p.alpha, 2);
+        SaoUi.shard(g, 0xF4B63F, p.alpha, SaoUi.FLAT);
         g.pose().popMatrix();
     }
 
@@ -925,9 +925,9 @@ final class WhiteSpaceRenderer {
             }
             if (have && remaining > 0) {
                 // Ticks to whole seconds, rounded up. 21 becomes 2s and 20 becomes 1s.
-                Component left = SaoUi.caption((remaining + 19) / 20 + "s");
-                right -= font.width(left);
-                g.text(font, left, right, 8, SaoUi.argb(a, 0x8A9099), false);
+                Component timeLeft = SaoUi.caption((remaining + 19) / 20 + "s");
+                right -= font.width(timeLeft);
+                g.text(font, timeLeft, right, 8, SaoUi.argb(a, 0x8A9099), false);
                 right -= 4;
 
                 // The bar fills as the skill recharges; full means ready.
@@ -1073,9 +1073,9 @@ final class WhiteSpaceRenderer {
                 y += 9;
                 List<KeyMapping> clashes = SkillKeys.clashes(skill);
                 if (!clashes.isEmpty()) {
-                    String also = Component.translatable("gui.shooting_star_demo.skill.clash",
+                    String warning = Component.translatable("gui.shooting_star_demo.skill.clash",
                             Component.translatable(clashes.getFirst().getName())).getString();
-                    if (words) g.text(font, fit(font, also, INFO_TEXT_W, true), 10, y, SaoUi.argb(ta, 0xD94848), false);
+                    if (words) g.text(font, fit(font, warning, INFO_TEXT_W, true), 10, y, SaoUi.argb(ta, 0xD94848), false);
                     y += 9;
                 }
             }

@@ -63,16 +63,16 @@ final class WhiteSpaceView {
     }
 
     /** Unit direction of view {@code x} (right is +) and {@code y}, each unit being {@link #DEG} degrees. */
-    static Vector3f dir(float xDeg, float yDeg) {
+    static Vector3f dir(float x, float y) {
         // With DEG = 0.17, view x = 100 turns 17° to the right, and (0, 0) gives +z.
-        double x = Math.toRadians(xDeg * DEG);
-        double y = Math.toRadians(yDeg * DEG);
-        return new Vector3f((float) (Math.sin(x) * Math.cos(y)), (float) Math.sin(y), (float) (Math.cos(x) * Math.cos(y)));
+        double xRad = Math.toRadians(x * DEG);
+        double yRad = Math.toRadians(y * DEG);
+        return new Vector3f((float) (Math.sin(xRad) * Math.cos(yRad)), (float) Math.sin(yRad), (float) (Math.cos(xRad) * Math.cos(yRad)));
     }
 
     /** World point at view {@code x}, {@code y} and the given distance from {@link #E0}. */
-    static Vector3f onSphere(float xDeg, float yDeg, float radius) {
-        return dir(xDeg, yDeg).mul(radius).add(E0);
+    static Vector3f onSphere(float x, float y, float radius) {
+        return dir(x, y).mul(radius).add(E0);
     }
 
     /** A {@code w×h} plate hanging at {@code centre}, facing the sphere centre, with texture x along {@code a} and y along
@@ -149,11 +149,11 @@ final class WhiteSpaceView {
         }
 
         /** Texture pixel under a screen pixel, or null if there is no invertible matrix. */
-        Vector2f local(float sx, float sy) {
+        Vector2f local(float screenX, float screenY) {
             // A near-singular matrix, as for a plate seen edge-on, counts as no hit rather than
             // being inverted.
             if (m == null || Math.abs(m.determinant()) < 1e-6f) return null;
-            return new Matrix3x2f(m).invert().transformPosition(sx, sy, new Vector2f());
+            return new Matrix3x2f(m).invert().transformPosition(screenX, screenY, new Vector2f());
         }
 
         /** Rectangle test, or a disc test for round plates. */
