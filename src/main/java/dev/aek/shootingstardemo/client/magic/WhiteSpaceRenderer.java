@@ -363,9 +363,9 @@ final class WhiteSpaceRenderer {
     private static void drawCredit(GuiGraphicsExtractor g, Font font, WhiteSpaceView.Plate p) {
         Component notice = (Component) p.ref;
         if (p.alpha > 0.02F) {
-            SaoUi.ruleSegment(g, 8, 0, p.w - 16, 0xC9CED6, 1F, p.alpha, 0);
+            SaoUi.ruleSegment(g, 8, 0, p.w - 16, SaoUi.BORDER, 1F, p.alpha, 0);
             g.text(font, notice, (p.w - font.width(notice)) / 2, 4,
-                    SaoUi.argb(p.alpha, 0x8A9099), false);
+                    SaoUi.argb(p.alpha, SaoUi.INK_DIM), false);
         }
     }
 
@@ -652,7 +652,7 @@ final class WhiteSpaceRenderer {
             if (mirrors) {
                 SaoUi.mirrorShard(g, cx / w, cy / h, s.tilt + turn * 0.8F, s.zoom, alpha, since < 2F);
             } else {
-                SaoUi.shard(g, 0xF2F8FF, alpha, flags);
+                SaoUi.shard(g, SaoUi.GLASS, alpha, flags);
             }
             g.pose().popMatrix();
         }
@@ -732,7 +732,7 @@ final class WhiteSpaceRenderer {
     // ================================================================================ plates
 
     private static void drawGlyph(GuiGraphicsExtractor g, Font font, WhiteSpaceView.Plate p) {
-        g.text(font, (Component) p.ref, 1, 9, SaoUi.argb(p.alpha, 0x3B4048), false);
+        g.text(font, (Component) p.ref, 1, 9, SaoUi.argb(p.alpha, SaoUi.INK), false);
     }
 
     /**
@@ -741,7 +741,7 @@ final class WhiteSpaceRenderer {
      */
     private static void drawRulePiece(GuiGraphicsExtractor g, WhiteSpaceView.Plate p, float now) {
         int fade = p.index == 0 ? SaoUi.RULE_IN : p.index == RULE_PIECES - 1 ? SaoUi.RULE_OUT : SaoUi.RULE_FLAT;
-        SaoUi.ruleSegment(g, 0, 3, p.w, 0x8A9099, p.content, p.alpha, fade);
+        SaoUi.ruleSegment(g, 0, 3, p.w, SaoUi.INK_DIM, p.content, p.alpha, fade);
     }
 
     private static void drawButton(GuiGraphicsExtractor g, WhiteSpaceView.Plate p, float now, float partial) {
@@ -754,38 +754,38 @@ final class WhiteSpaceRenderer {
         int accent = set.accent;
 
         // A hover bloom around the button.
-        SaoUi.disc(g, -4, -4, BUTTON_SIZE + 8, accent, 0.5F * hov * a, 2);
-        SaoUi.shadow(g, 2, 4, BUTTON_SIZE - 4, BUTTON_SIZE - 4, 0x1A2230, 0.18F * a, 3, false);
+        SaoUi.disc(g, -4, -4, BUTTON_SIZE + 8, accent, 0.5F * hov * a, SaoUi.GLOW);
+        SaoUi.shadow(g, 2, 4, BUTTON_SIZE - 4, BUTTON_SIZE - 4, SaoUi.SHADOW, 0.18F * a, SaoUi.PILL, false);
         // The face turns gold while its panel is open.
-        int face = SaoUi.mix(0xFBFBFC, 0xF4B63F, gold);
-        SaoUi.disc(g, 2, 2, BUTTON_SIZE - 4, face, a, 4);
-        int ring = gold > 0.5F ? 0xFFFFFF : SaoUi.mix(0xC9CED6, accent, hov);
-        SaoUi.disc(g, 2, 2, BUTTON_SIZE - 4, ring, a, gold > 0.5F ? 3 : 1);
+        int face = SaoUi.mix(SaoUi.PLATE, SaoUi.GOLD, gold);
+        SaoUi.disc(g, 2, 2, BUTTON_SIZE - 4, face, a, SaoUi.FACE);
+        int ring = gold > 0.5F ? 0xFFFFFF : SaoUi.mix(SaoUi.BORDER, accent, hov);
+        SaoUi.disc(g, 2, 2, BUTTON_SIZE - 4, ring, a, gold > 0.5F ? SaoUi.RING_THICK : SaoUi.RING);
 
         if (a > 0.5F) {
             // (26 - 16) / 2 = 5 centres the 16-pixel item.
             g.item(WhiteSpace.STACKS.get(i), (BUTTON_SIZE - 16) / 2, (BUTTON_SIZE - 16) / 2);
             // Items the player is not carrying are veiled.
             if (!WhiteSpace.carried[i]) {
-                SaoUi.disc(g, 3, 3, BUTTON_SIZE - 6, face, 0.55F * a, 0);
+                SaoUi.disc(g, 3, 3, BUTTON_SIZE - 6, face, 0.55F * a, SaoUi.FILL);
             }
         }
     }
 
     private static void drawLabel(GuiGraphicsExtractor g, Font font, WhiteSpaceView.Plate p) {
         float a = p.alpha;
-        SaoUi.shadow(g, 0, 2, p.w, p.h, 0x1A2230, 0.12F * a, 3, false);
-        SaoUi.plate(g, 0, 0, p.w, p.h, 0xFBFBFC, a, 3, true);
+        SaoUi.shadow(g, 0, 2, p.w, p.h, SaoUi.SHADOW, 0.12F * a, SaoUi.PILL, false);
+        SaoUi.plate(g, 0, 0, p.w, p.h, SaoUi.PLATE, a, SaoUi.PILL, true);
         Component name = (Component) p.ref;
-        if (a > 0.05F) g.text(font, name, (p.w - font.width(name)) / 2, 4, SaoUi.argb(a, 0x3B4048), false);
+        if (a > 0.05F) g.text(font, name, (p.w - font.width(name)) / 2, 4, SaoUi.argb(a, SaoUi.INK), false);
     }
 
     private static void drawPanel(GuiGraphicsExtractor g, Font font, WhiteSpaceView.Plate p) {
         float a = p.alpha;
         SkillSet set = WhiteSpace.set(p.index);
-        SaoUi.shadow(g, 0, 4, p.w, p.h, 0x1A2230, 0.16F * a, 1, true);
-        SaoUi.plate(g, 0, 0, p.w, p.h, 0xFBFBFC, a, 1, true);
-        SaoUi.plate(g, 3, 0, p.w - 6, 2, set.accent, a, 0, false);
+        SaoUi.shadow(g, 0, 4, p.w, p.h, SaoUi.SHADOW, 0.16F * a, SaoUi.C4, true);
+        SaoUi.plate(g, 0, 0, p.w, p.h, SaoUi.PLATE, a, SaoUi.C4, true);
+        SaoUi.plate(g, 3, 0, p.w - 6, 2, set.accent, a, SaoUi.C2, false);
         panelBody(g, font, p.index, a, p.content);
     }
 
@@ -809,17 +809,17 @@ final class WhiteSpaceRenderer {
             lines = font.split(SaoUi.text(name.toUpperCase(Locale.ROOT)), TEXT_W);
         }
         for (FormattedCharSequence line : lines) {
-            if (words) g.text(font, line, (PANEL_W - font.width(line)) / 2, y, SaoUi.argb(ta, 0x3B4048), false);
+            if (words) g.text(font, line, (PANEL_W - font.width(line)) / 2, y, SaoUi.argb(ta, SaoUi.INK), false);
             y += 10;
         }
         y += 3;
-        if (g != null) SaoUi.rule(g, 12, y, PANEL_W - 24, 0xC9CED6, 1F, ta);
+        if (g != null) SaoUi.rule(g, 12, y, PANEL_W - 24, SaoUi.BORDER, 1F, ta);
         y += 6;
 
         if (g != null) {
-            SaoUi.shadow(g, (PANEL_W - 40) / 2, y + 2, 40, 40, 0x1A2230, 0.12F * a, 3, false);
-            SaoUi.disc(g, (PANEL_W - 40) / 2, y, 40, 0xFBFBFC, a, 4);
-            SaoUi.disc(g, (PANEL_W - 40) / 2, y, 40, 0xC9CED6, a, 1);
+            SaoUi.shadow(g, (PANEL_W - 40) / 2, y + 2, 40, 40, SaoUi.SHADOW, 0.12F * a, SaoUi.PILL, false);
+            SaoUi.disc(g, (PANEL_W - 40) / 2, y, 40, SaoUi.PLATE, a, SaoUi.FACE);
+            SaoUi.disc(g, (PANEL_W - 40) / 2, y, 40, SaoUi.BORDER, a, SaoUi.RING);
             if (content > 0.5F) {
                 g.pose().pushMatrix();
                 // (120 - 32) / 2 = 44. Scaled ×2, the 16-pixel item fills 32, centred in the 40
@@ -836,7 +836,7 @@ final class WhiteSpaceRenderer {
         List<FormattedCharSequence> lore = font.split(SaoUi.caption(
                 Component.translatable(magic.getDescriptionId() + ".lore")), TEXT_W);
         for (int l = 0; l < Math.min(6, lore.size()); l++) {
-            if (words) g.text(font, lore.get(l), (PANEL_W - font.width(lore.get(l))) / 2, y, SaoUi.argb(ta, 0x8A9099), false);
+            if (words) g.text(font, lore.get(l), (PANEL_W - font.width(lore.get(l))) / 2, y, SaoUi.argb(ta, SaoUi.INK_DIM), false);
             y += 8;
         }
         y += 5;
@@ -846,8 +846,8 @@ final class WhiteSpaceRenderer {
                 ? "gui.shooting_star_demo.void.carried" : "gui.shooting_star_demo.void.not_carried"));
         int cw = font.width(chip) + 12;
         if (g != null) {
-            SaoUi.plate(g, (PANEL_W - cw) / 2, y, cw, 12, have ? 0xE6F4EB : 0xEEF0F3, a, 3, true);
-            if (words) g.text(font, chip, (PANEL_W - font.width(chip)) / 2, y + 3, SaoUi.argb(ta, have ? 0x2E9E5B : 0x8A9099), false);
+            SaoUi.plate(g, (PANEL_W - cw) / 2, y, cw, 12, have ? 0xE6F4EB : SaoUi.HEADER, a, SaoUi.PILL, true);
+            if (words) g.text(font, chip, (PANEL_W - font.width(chip)) / 2, y + 3, SaoUi.argb(ta, have ? SaoUi.READY : SaoUi.INK_DIM), false);
         }
         y += 16;
 
@@ -856,7 +856,7 @@ final class WhiteSpaceRenderer {
         Component skills = SaoUi.caption(count == 1
                 ? Component.translatable("gui.shooting_star_demo.void.skills_one")
                 : Component.translatable("gui.shooting_star_demo.void.skills", count));
-        if (words) g.text(font, skills, (PANEL_W - font.width(skills)) / 2, y, SaoUi.argb(ta, 0x8A9099), false);
+        if (words) g.text(font, skills, (PANEL_W - font.width(skills)) / 2, y, SaoUi.argb(ta, SaoUi.INK_DIM), false);
         y += 9;
 
         return y + 7;
@@ -886,7 +886,7 @@ final class WhiteSpaceRenderer {
         g.pose().pushMatrix();
         // Maps the shard sprite's 64-unit corners onto the notch's small triangle.
         g.pose().mul(new Matrix3x2f(-6F / 64F, 5F / 64F, 0F, 10F / 64F, 6F, 0F));
-        SaoUi.shard(g, 0xF4B63F, p.alpha, SaoUi.FLAT);
+        SaoUi.shard(g, SaoUi.GOLD, p.alpha, SaoUi.FLAT);
         g.pose().popMatrix();
     }
 
@@ -899,14 +899,14 @@ final class WhiteSpaceRenderer {
         float a = p.alpha;
         boolean selected = have && ClientSkills.selected(set) == skill;
 
-        SaoUi.shadow(g, 0, 2, p.w, p.h, 0x1A2230, 0.12F * a, 1, false);
-        SaoUi.plate(g, 0, 0, p.w, p.h, SaoUi.mix(0xFBFBFC, 0xFFFFFF, hov), a, 1, true);
+        SaoUi.shadow(g, 0, 2, p.w, p.h, SaoUi.SHADOW, 0.12F * a, SaoUi.C4, false);
+        SaoUi.plate(g, 0, 0, p.w, p.h, SaoUi.mix(SaoUi.PLATE, 0xFFFFFF, hov), a, SaoUi.C4, true);
 
         // The selected skill gets a gold edge; a hovered one an accent edge.
         if (selected) {
-            SaoUi.plate(g, 0, 3, 3, p.h - 6, 0xF4B63F, a, 0, false);
+            SaoUi.plate(g, 0, 3, 3, p.h - 6, SaoUi.GOLD, a, SaoUi.C2, false);
         } else if (hov > 0.01F) {
-            SaoUi.plate(g, 0, 3, 3, p.h - 6, set.accent, a * hov, 0, false);
+            SaoUi.plate(g, 0, 3, 3, p.h - 6, set.accent, a * hov, SaoUi.C2, false);
         }
 
         int remaining = ClientSkills.remaining(skill);
@@ -927,22 +927,22 @@ final class WhiteSpaceRenderer {
                 // Ticks to whole seconds, rounded up. 21 becomes 2s and 20 becomes 1s.
                 Component timeLeft = SaoUi.caption((remaining + 19) / 20 + "s");
                 right -= font.width(timeLeft);
-                g.text(font, timeLeft, right, 8, SaoUi.argb(a, 0x8A9099), false);
+                g.text(font, timeLeft, right, 8, SaoUi.argb(a, SaoUi.INK_DIM), false);
                 right -= 4;
 
                 // The bar fills as the skill recharges; full means ready.
                 float done = 1F - ClientSkills.recharging(skill);
-                g.fill(6, p.h - 2, p.w - 6, p.h - 1, SaoUi.argb(0.12F * a, 0x3B4048));
+                g.fill(6, p.h - 2, p.w - 6, p.h - 1, SaoUi.argb(0.12F * a, SaoUi.INK));
                 g.fill(6, p.h - 2, 6 + Math.round((p.w - 12) * done), p.h - 1, SaoUi.argb(a, skill.color()));
             }
-            g.text(font, fit(font, skill.title(), right - 44, false), 44, 4, SaoUi.argb(a, have ? 0x3B4048 : 0xB5BAC2), false);
-            g.text(font, fit(font, skill.tier(), right - 44, true), 44, 12, SaoUi.argb(a, have ? 0x8A9099 : 0xB5BAC2), false);
+            g.text(font, fit(font, skill.title(), right - 44, false), 44, 4, SaoUi.argb(a, have ? SaoUi.INK : SaoUi.INK_OFF), false);
+            g.text(font, fit(font, skill.tier(), right - 44, true), 44, 12, SaoUi.argb(a, have ? SaoUi.INK_DIM : SaoUi.INK_OFF), false);
         }
 
         if (p.id.equals(WhiteSpace.chosen)) {
             // The gold flash fades over 6 after chosenAt.
             float f = 1F - clamp((now - WhiteSpace.chosenAt) / 6F);
-            SaoUi.plate(g, 0, 0, p.w, p.h, 0xF4B63F, 0.55F * f * a, 1, false);
+            SaoUi.plate(g, 0, 0, p.w, p.h, SaoUi.GOLD, 0.55F * f * a, SaoUi.C4, false);
         }
     }
 
@@ -955,9 +955,9 @@ final class WhiteSpaceRenderer {
     private static void keyCap(GuiGraphicsExtractor g, Font font, String label, int right, int y,
                                boolean clash, float a) {
         int w = capWidth(font, label);
-        SaoUi.plate(g, right - w, y, w, 10, clash ? 0xFBE3E3 : 0xFBFBFC, a, 0, true);
+        SaoUi.plate(g, right - w, y, w, 10, clash ? 0xFBE3E3 : SaoUi.PLATE, a, SaoUi.C2, true);
         g.text(font, SaoUi.caption(label), right - w + 4, y + 2,
-                SaoUi.argb(a, clash ? 0xD94848 : 0x8A9099), false);
+                SaoUi.argb(a, clash ? SaoUi.CLASH : SaoUi.INK_DIM), false);
     }
 
     /** The text, cut short with an ellipsis until it fits {@code max}. */
@@ -979,10 +979,10 @@ final class WhiteSpaceRenderer {
     private static void drawInfo(GuiGraphicsExtractor g, Font font, WhiteSpaceView.Plate p, float now, float partial) {
         WhiteSpace.Info inf = (WhiteSpace.Info) p.ref;
         float a = p.alpha;
-        SaoUi.shadow(g, 0, 6, p.w, p.h, 0x1A2230, 0.22F * a, 2, true);
-        SaoUi.plate(g, 0, 0, p.w, p.h, 0xFBFBFC, a, 2, true);
-        SaoUi.plate(g, 1, 1, p.w - 2, 22, 0xEEF0F3, a, 2, false);
-        g.fill(1, 23, p.w - 1, 24, SaoUi.argb(a, 0xC9CED6));
+        SaoUi.shadow(g, 0, 6, p.w, p.h, SaoUi.SHADOW, 0.22F * a, SaoUi.C8, true);
+        SaoUi.plate(g, 0, 0, p.w, p.h, SaoUi.PLATE, a, SaoUi.C8, true);
+        SaoUi.plate(g, 1, 1, p.w - 2, 22, SaoUi.HEADER, a, SaoUi.C8, false);
+        g.fill(1, 23, p.w - 1, 24, SaoUi.argb(a, SaoUi.BORDER));
         if (p.content > 0.01F) infoBody(g, font, inf, p.w, a, p.content, partial);
     }
 
@@ -1005,12 +1005,12 @@ final class WhiteSpaceRenderer {
         Component title = SaoUi.text(SaoUi.spaced(head));
         // If the spaced title is too wide, plain uppercase cut to width is used instead.
         if (font.width(title) > w - 16) title = fit(font, head.toUpperCase(Locale.ROOT), w - 16, false);
-        if (words) g.text(font, title, (w - font.width(title)) / 2, 8, SaoUi.argb(ta, 0x3B4048), false);
+        if (words) g.text(font, title, (w - font.width(title)) / 2, 8, SaoUi.argb(ta, SaoUi.INK), false);
         int y = 30;
 
         if (skill != null) {
             if (g != null) {
-                SaoUi.shadow(g, 36, y + 2, 128, 64, 0x1A2230, 0.16F * a, 0, false);
+                SaoUi.shadow(g, 36, y + 2, 128, 64, SaoUi.SHADOW, 0.16F * a, SaoUi.C2, false);
                 if (content > 0.5F) {
                     g.pose().pushMatrix();
                     g.pose().translate(36F, y);
@@ -1025,33 +1025,33 @@ final class WhiteSpaceRenderer {
 
             Component tier = SaoUi.caption(SaoUi.spaced(skill.tier()));
             if (font.width(tier) > INFO_TEXT_W) tier = SaoUi.caption(skill.tier().toUpperCase(Locale.ROOT));
-            if (words) g.text(font, tier, (w - font.width(tier)) / 2, y, SaoUi.argb(ta, 0x8A9099), false);
+            if (words) g.text(font, tier, (w - font.width(tier)) / 2, y, SaoUi.argb(ta, SaoUi.INK_DIM), false);
             y += 12;
 
             for (FormattedCharSequence line : font.split(SaoUi.text(set.description(skill)), INFO_TEXT_W)) {
-                if (words) g.text(font, line, 10, y, SaoUi.argb(ta, 0x3B4048), false);
+                if (words) g.text(font, line, 10, y, SaoUi.argb(ta, SaoUi.INK), false);
                 y += 10;
             }
             y += 4;
-            if (g != null) SaoUi.rule(g, 10, y, INFO_TEXT_W, 0xC9CED6, 1F, ta);
+            if (g != null) SaoUi.rule(g, 10, y, INFO_TEXT_W, SaoUi.BORDER, 1F, ta);
             y += 6;
 
             int remaining = ClientSkills.remaining(skill);
             if (words) {
                 Component recharge = SaoUi.caption(Component.translatable("gui.shooting_star_demo.skill.recharge",
                         (ClientSkills.rechargeTicks(skill) + 19) / 20));
-                g.text(font, recharge, 10, y, SaoUi.argb(ta, 0x8A9099), false);
+                g.text(font, recharge, 10, y, SaoUi.argb(ta, SaoUi.INK_DIM), false);
                 Component status = SaoUi.caption(remaining > 0
                         ? Component.translatable("gui.shooting_star_demo.skill.recharging", (remaining + 19) / 20)
                         : Component.translatable("gui.shooting_star_demo.skill.ready"));
                 g.text(font, status, INFO_W - 10 - font.width(status), y,
-                        SaoUi.argb(ta, remaining > 0 ? 0x3B4048 : 0x2E9E5B), false);
+                        SaoUi.argb(ta, remaining > 0 ? SaoUi.INK : SaoUi.READY), false);
             }
             y += 9;
             // The bar fills as the skill recharges.
             if (g != null && remaining > 0) {
                 int barW = Math.round((INFO_W - 20) * (1F - ClientSkills.recharging(skill)));
-                g.fill(10, y, INFO_W - 10, y + 1, SaoUi.argb(0.12F * ta, 0x3B4048));
+                g.fill(10, y, INFO_W - 10, y + 1, SaoUi.argb(0.12F * ta, SaoUi.INK));
                 g.fill(10, y, 10 + barW, y + 1, SaoUi.argb(ta, skill.color()));
             }
             y += 4;
@@ -1069,26 +1069,26 @@ final class WhiteSpaceRenderer {
                 Component keyLine = SaoUi.caption(key.isUnbound()
                         ? Component.translatable("gui.shooting_star_demo.void.no_key")
                         : Component.translatable("gui.shooting_star_demo.skill.key", SkillKeys.name(key)));
-                if (words) g.text(font, keyLine, 10, y, SaoUi.argb(ta, 0x8A9099), false);
+                if (words) g.text(font, keyLine, 10, y, SaoUi.argb(ta, SaoUi.INK_DIM), false);
                 y += 9;
                 List<KeyMapping> clashes = SkillKeys.clashes(skill);
                 if (!clashes.isEmpty()) {
                     String warning = Component.translatable("gui.shooting_star_demo.skill.clash",
                             Component.translatable(clashes.getFirst().getName())).getString();
-                    if (words) g.text(font, fit(font, warning, INFO_TEXT_W, true), 10, y, SaoUi.argb(ta, 0xD94848), false);
+                    if (words) g.text(font, fit(font, warning, INFO_TEXT_W, true), 10, y, SaoUi.argb(ta, SaoUi.CLASH), false);
                     y += 9;
                 }
             }
             if (!have) {
                 if (words) g.text(font, SaoUi.caption(Component.translatable("gui.shooting_star_demo.void.not_carried_hint")),
-                        10, y, SaoUi.argb(ta, 0x8A9099), false);
+                        10, y, SaoUi.argb(ta, SaoUi.INK_DIM), false);
                 y += 9;
             }
         } else {
             if (g != null) {
-                SaoUi.shadow(g, (w - 48) / 2, y + 2, 48, 48, 0x1A2230, 0.12F * a, 3, false);
-                SaoUi.disc(g, (w - 48) / 2, y, 48, 0xFBFBFC, a, 4);
-                SaoUi.disc(g, (w - 48) / 2, y, 48, set.accent, a, 1);
+                SaoUi.shadow(g, (w - 48) / 2, y + 2, 48, 48, SaoUi.SHADOW, 0.12F * a, SaoUi.PILL, false);
+                SaoUi.disc(g, (w - 48) / 2, y, 48, SaoUi.PLATE, a, SaoUi.FACE);
+                SaoUi.disc(g, (w - 48) / 2, y, 48, set.accent, a, SaoUi.RING);
                 if (content > 0.5F) {
                     g.pose().pushMatrix();
                     g.pose().translate((w - 32) / 2F, y + 8F);
@@ -1101,11 +1101,11 @@ final class WhiteSpaceRenderer {
             MagicItem magic = WhiteSpace.ITEMS.get(item);
             for (FormattedCharSequence line : font.split(SaoUi.text(Component.translatable(
                     magic.getDescriptionId() + ".lore")), INFO_TEXT_W)) {
-                if (words) g.text(font, line, (w - font.width(line)) / 2, y, SaoUi.argb(ta, 0x3B4048), false);
+                if (words) g.text(font, line, (w - font.width(line)) / 2, y, SaoUi.argb(ta, SaoUi.INK), false);
                 y += 10;
             }
             y += 4;
-            if (g != null) SaoUi.rule(g, 10, y, INFO_TEXT_W, 0xC9CED6, 1F, ta);
+            if (g != null) SaoUi.rule(g, 10, y, INFO_TEXT_W, SaoUi.BORDER, 1F, ta);
             y += 6;
             int count = set.skills.size();
             Component line = SaoUi.caption(Component.translatable(have
@@ -1113,11 +1113,11 @@ final class WhiteSpaceRenderer {
                     .append(" \u00B7 ")
                     .append(count == 1 ? Component.translatable("gui.shooting_star_demo.void.skills_one")
                             : Component.translatable("gui.shooting_star_demo.void.skills", count)));
-            if (words) g.text(font, line, (w - font.width(line)) / 2, y, SaoUi.argb(ta, have ? 0x2E9E5B : 0x8A9099), false);
+            if (words) g.text(font, line, (w - font.width(line)) / 2, y, SaoUi.argb(ta, have ? SaoUi.READY : SaoUi.INK_DIM), false);
             y += 9;
             if (!have) {
                 Component hint = SaoUi.caption(Component.translatable("gui.shooting_star_demo.void.not_carried_hint"));
-                if (words) g.text(font, hint, (w - font.width(hint)) / 2, y, SaoUi.argb(ta, 0x8A9099), false);
+                if (words) g.text(font, hint, (w - font.width(hint)) / 2, y, SaoUi.argb(ta, SaoUi.INK_DIM), false);
                 y += 9;
             }
         }
@@ -1156,12 +1156,12 @@ final class WhiteSpaceRenderer {
         }
 
         float a = p.alpha;
-        int fill = style == 2 ? SaoUi.mix(0xF4B63F, 0xFFD27A, hov)
-                : style == 1 ? 0xEEF0F3 : SaoUi.mix(0xFBFBFC, 0xFFF4DC, hov);
-        SaoUi.shadow(g, 0, 1 + Math.round(2F * hov), p.w, p.h, 0x1A2230, (0.10F + 0.12F * hov) * a, 3, false);
-        SaoUi.plate(g, 0, 0, p.w, p.h, fill, a, 3, true);
+        int fill = style == 2 ? SaoUi.mix(SaoUi.GOLD, 0xFFD27A, hov)
+                : style == 1 ? SaoUi.HEADER : SaoUi.mix(SaoUi.PLATE, SaoUi.GOLD_PALE, hov);
+        SaoUi.shadow(g, 0, 1 + Math.round(2F * hov), p.w, p.h, SaoUi.SHADOW, (0.10F + 0.12F * hov) * a, SaoUi.PILL, false);
+        SaoUi.plate(g, 0, 0, p.w, p.h, fill, a, SaoUi.PILL, true);
         Component text = SaoUi.caption(label);
-        if (a > 0.02F) g.text(font, text, (p.w - font.width(text)) / 2, 5, SaoUi.argb(a, style == 1 ? 0xB5BAC2 : 0x3B4048), false);
+        if (a > 0.02F) g.text(font, text, (p.w - font.width(text)) / 2, 5, SaoUi.argb(a, style == 1 ? SaoUi.INK_OFF : SaoUi.INK), false);
     }
 
     // ------------------------------------------------------------------------- the 2D reticle
@@ -1180,7 +1180,7 @@ final class WhiteSpaceRenderer {
 
         String on = WhiteSpace.hovered;
         float hov = on == null ? 0F : WhiteSpace.spring(on, partial);
-        int accent = 0xF4B63F;
+        int accent = SaoUi.GOLD;
         if (on != null && on.startsWith("item:")) {
             // An unknown id keeps the gold default.
             int i = WhiteSpace.itemIndex(on.substring("item:".length()));
@@ -1192,14 +1192,14 @@ final class WhiteSpaceRenderer {
         g.pose().pushMatrix();
         g.pose().translate(width / 2F, height / 2F);
 
-        SaoUi.reticle(g, 0, 0, SaoUi.mix(0x3B4048, accent, hov), hov, a);
+        SaoUi.reticle(g, 0, 0, SaoUi.mix(SaoUi.INK, accent, hov), hov, a);
 
         // A one-shot bloom on click.
         float pulse = (now - WhiteSpace.pressedAt) / 5F;
         if (pulse >= 0F && pulse < 1F) {
             // The bloom grows from 10 to 28 across.
             int d = Math.round(10 + 18 * easeOutCubic(pulse));
-            SaoUi.disc(g, -d / 2, -d / 2, d, accent, (1F - pulse) * a, 1);
+            SaoUi.disc(g, -d / 2, -d / 2, d, accent, (1F - pulse) * a, SaoUi.RING);
         }
         g.pose().popMatrix();
     }
@@ -1208,7 +1208,7 @@ final class WhiteSpaceRenderer {
     private static void drawHint(GuiGraphicsExtractor g, Font font, int width, int height, float now) {
         if (!WhiteSpace.capturesInput()) return;
 
-        int color = 0x8A9099;
+        int color = SaoUi.INK_DIM;
         Component hint;
         float alpha;
         if (WhiteSpace.binding != null) {
