@@ -60,7 +60,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The server jobs S1–S10, through the mod's start and the receivers and hooks it registers. */
+/** The server jobs, through the mod's start and the receivers and hooks it registers. */
 class ServerJobsTest {
     private final ServerTestSupport w = new ServerTestSupport();
 

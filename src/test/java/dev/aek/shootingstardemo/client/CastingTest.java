@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Casting from the client (C3), the cooldown card (C4), the remote's tooltip with the client's key labels (S9) and its renderer (C9), from typed input. */
+/** Casting from the client, the cooldown card, the remote's tooltip with the client's key labels and its renderer, from typed input. */
 class CastingTest {
     @BeforeEach
     void freshWorldWithTheRemote() {

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Cutscenes (C6) from typed input, then the director's shots, blends, skip and fades. */
+/** Cutscenes from typed input, then the director's shots, blends, skip and fades. */
 class CutsceneTest {
     private static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("shooting_star_demo.properties");
 

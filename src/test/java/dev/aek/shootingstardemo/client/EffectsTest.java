@@ -28,8 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Spell effects (C5), cast titles (C7), post effects (C10), watermark (C11), cloud holes (C13) and the caster's arm
- * pose (C14) from typed input; then FxManager's limit, the silence windows and the projection.
+ * Spell effects, cast titles, post effects, watermark, cloud holes and the caster's arm pose from typed input; then FxManager's limit, the silence windows and the projection.
  */
 class EffectsTest {
     @BeforeEach

@@ -49,7 +49,7 @@ import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 import org.spongepowered.asm.service.MixinService;
 import org.spongepowered.asm.util.Annotations;
 
-/** The start (issue 4): the client start (C1), the title screen (C2), effect failures (C12) and disconnect (C15). */
+/** The start: the client start, the title screen, effect failures and disconnect. */
 class StartTest {
     /** The cutscene setting, where ./play keeps it. */
     private static final Path CONFIG = Path.of("run", "config", "shooting_star_demo.properties");
@@ -72,8 +72,6 @@ class StartTest {
         if (config == null) Files.deleteIfExists(CONFIG);
         else Files.write(CONFIG, config);
     }
-
-    // C1
 
     @Test
     void theClientStartAppliesEveryMixinRunsBothEntrypointsAndAddsTheKeys() throws Exception {
@@ -106,8 +104,6 @@ class StartTest {
             for (Skill skill : set.skills) assertTrue(keys.contains(SkillKeys.of(skill)), skill.title());
         }
     }
-
-    // C2
 
     @Test
     void onMesaTheTitleScreenNamesTheRendererAndTheSoftwareProblemIgnoresEscapeAndExitStopsTheGameAForcedFailureIsListedAndAPassingGpuIsOfferedTheWarmupOnce() throws Exception {
@@ -165,8 +161,6 @@ class StartTest {
         assertInstanceOf(GpuIncompatibleScreen.class, s.minecraft.gui.screen());
     }
 
-    // C12
-
     @Test
     void anEffectFailureIsReportedInChatOnTheNextTickOnceAFailureWaitsForAPlayerAndARepeatIsDropped() {
         Session s = TestGame.world();
@@ -188,8 +182,6 @@ class StartTest {
         TestGame.run(() -> EffectProblems.report("start_test effect", "second"));
         assertFalse(TestGame.run("tick 2").contains("[chat]"));
     }
-
-    // C15
 
     @Test
     void disconnectClearsTheEffectsTheCutscenesAndWhiteSpace() {

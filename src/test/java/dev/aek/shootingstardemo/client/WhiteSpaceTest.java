@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** White Space, the skill menu (C8), from typed input: each part, then the rules it rests on. */
+/** White Space, the skill menu, from typed input: each part, then the rules it rests on. */
 class WhiteSpaceTest {
     private SkillSet remote;
     private final Map<Skill, InputConstants.Key> keys = new HashMap<>();
